@@ -1,0 +1,5 @@
+package cn.brirovia.fingerface;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
