@@ -1,0 +1,34 @@
+// Stand-in for Google Play services' AdvertisingIdClient: one id made per process, tracking not
+// limited.
+package com.google.android.gms.ads.identifier;
+
+import android.content.Context;
+
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
+import com.google.android.gms.common.GooglePlayServicesRepairableException;
+
+import java.io.IOException;
+import java.util.UUID;
+
+public class AdvertisingIdClient {
+
+    private static final Info INFO = new Info(UUID.randomUUID().toString());
+
+    public static Info getAdvertisingIdInfo(Context context) throws IOException, IllegalStateException,
+            GooglePlayServicesNotAvailableException, GooglePlayServicesRepairableException {
+        return INFO;
+    }
+
+    public static final class Info {
+
+        private final String mId;
+
+        public Info(String id) {
+            mId = id;
+        }
+
+        public String getId() {
+            return mId;
+        }
+    }
+}
