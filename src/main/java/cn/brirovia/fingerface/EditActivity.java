@@ -300,9 +300,10 @@ public class EditActivity extends Activity implements View.OnClickListener{
 	private void alertPromptDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(R.string.prompt);
-		// The dialog reuses adView; setupAd builds a new one after dismissal, since a view can
-		// only have one parent.
+		// The dialog reuses adView; setupAd builds a new one however the dialog closes (its
+		// buttons, Back or a tap outside), since a view can only have one parent.
 		builder.setView(adView);
+		builder.setOnCancelListener(dialog -> setupAd());
 		builder.setMessage(R.string.is_save);
 		builder.setPositiveButton(R.string.confirm,
 				new DialogInterface.OnClickListener() {
@@ -330,6 +331,7 @@ public class EditActivity extends Activity implements View.OnClickListener{
 		builder.setTitle(R.string.clear);
 		builder.setMessage(R.string.is_clear_all);
 		builder.setView(adView);
+		builder.setOnCancelListener(dialog -> setupAd());
 		builder.setPositiveButton(R.string.confirm,
 				new DialogInterface.OnClickListener() {
 					@Override

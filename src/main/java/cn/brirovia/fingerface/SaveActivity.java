@@ -62,7 +62,7 @@ public class SaveActivity extends Activity implements View.OnClickListener{
 	private void sharePicture(Uri uri) {
 		Intent shareIntent = new Intent("android.intent.action.SEND");
 		shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
-		shareIntent.setType("image/jpeg");
+		shareIntent.setType("image/png");
 		startActivity(Intent.createChooser(shareIntent, getTitle())); 
 	}
 	
@@ -71,7 +71,12 @@ public class SaveActivity extends Activity implements View.OnClickListener{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			// The worker thread puts its request code in arg1, and this branch runs the follow-up
-			// on the UI thread.
+			// on the UI thread. A save or share that wrote no file only tells the user.
+			if (msg.arg1 != ZOOM_CODE && uri == null) {
+				Toast.makeText(SaveActivity.this, R.string.error, Toast.LENGTH_SHORT).show();
+				isSaved = false;
+				return;
+			}
 			switch (msg.arg1) {
 			case SAVE_CODE:
 				Toast.makeText(SaveActivity.this, EditActivity.editView.getPicturePath(), Toast.LENGTH_SHORT).show();

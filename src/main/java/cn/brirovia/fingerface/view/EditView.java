@@ -506,6 +506,10 @@ public class EditView extends View {
 		}
 
 		File bmpFile = Utils.createFinishPic(context);
+		// A refused or unmade folder gives no file: nothing is written and null is returned.
+		if (bmpFile == null) {
+			return null;
+		}
 
 		// The PNG is written to the file made by Utils.createFinishPic. Its path is kept for
 		// getPicturePath, and its Uri is returned.
