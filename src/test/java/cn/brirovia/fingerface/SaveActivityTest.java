@@ -114,7 +114,7 @@ public class SaveActivityTest {
         assertTrue(picture.getPixel(2, 2) == Color.GREEN || picture.getPixel(117, 87) == Color.GREEN);
         int[] pixels = new int[picture.getWidth() * picture.getHeight()];
         picture.getPixels(pixels, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
-        assertTrue(Arrays.stream(pixels).anyMatch(pixel -> pixel == 0xFFF2B07B));
+        assertTrue(Arrays.stream(pixels).anyMatch(pixel -> pixel == 0xFFE0858A));
         List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, broadcasts.get(broadcasts.size() - 1).getAction());
         assertEquals(Uri.fromFile(file), broadcasts.get(broadcasts.size() - 1).getData());
