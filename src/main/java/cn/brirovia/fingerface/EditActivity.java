@@ -66,6 +66,7 @@ public class EditActivity extends Activity implements View.OnClickListener{
 	
 	// AD
 	private AdMob adMob;
+	private AdMob dialogAdMob;
 	private FrameLayout adView;
 	private AdMobInterstitial mInterstitial;
 	
@@ -357,7 +358,7 @@ public class EditActivity extends Activity implements View.OnClickListener{
 	 * call returns false.
 	 */
 	private boolean initExpression() {
-		SharedPreferences sp = getSharedPreferences(PREFERENCES_KEY, Context.MODE_WORLD_WRITEABLE);
+		SharedPreferences sp = getSharedPreferences(PREFERENCES_KEY, Context.MODE_PRIVATE);
         boolean isInitExpression = sp.getBoolean(DEFALUT_EXPRESSION_KEY, true);
 		if(isInitExpression) {
 			manageDB.openDB();
@@ -395,6 +396,7 @@ public class EditActivity extends Activity implements View.OnClickListener{
 	protected void onDestroy() {	
 	    super.onDestroy();
         adMob.destroy();
+        dialogAdMob.destroy();
         // Goes through the static reference, so it needs editView to still be set when the
         // activity is destroyed.
         EditActivity.editView.recycleBitmap();
@@ -413,16 +415,19 @@ public class EditActivity extends Activity implements View.OnClickListener{
 	}
 	
 	/**
-	 * Replaces both adView and adMob, so the banner AdMob from onCreate is no longer referenced
-	 * and only the newest one is destroyed.
+	 * Replaces adView and dialogAdMob, destroying the dialog ad it replaces; the banner adMob from
+	 * onCreate stays the one that is paused, resumed and destroyed with the screen.
 	 */
 	private void setupAd() {
+		if (dialogAdMob != null) {
+			dialogAdMob.destroy();
+		}
 		adView = new FrameLayout(this);
-		adMob = new AdMob(this);
-        adMob.set(AdcApplication.AdmobMiddleKey);
-        adMob.setAdSize(AdSize.MEDIUM_RECTANGLE);
-        adMob.buildAd();
-        adMob.start(adView);
+		dialogAdMob = new AdMob(this);
+        dialogAdMob.set(AdcApplication.AdmobMiddleKey);
+        dialogAdMob.setAdSize(AdSize.MEDIUM_RECTANGLE);
+        dialogAdMob.buildAd();
+        dialogAdMob.start(adView);
     }
 
 }

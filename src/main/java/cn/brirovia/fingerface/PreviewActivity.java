@@ -44,8 +44,9 @@ public class PreviewActivity extends Activity {
         confirmBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
-                // isClicked is never set, so this check never blocks a repeated tap.
+                // The first tap sets isClicked, so a repeated tap saves and starts nothing more.
                 if (!isClicked) {
+                    isClicked = true;
                     confirmAction();
                 }
             }
@@ -78,8 +79,7 @@ public class PreviewActivity extends Activity {
         // The selected area is handed to the next screen through a static field, so it must be set
         // before that screen starts.
         RectBitmap.rectBmp = previewView.saveRectBmp();
-        SharedPreferences sp = getSharedPreferences("finger_preference",
-                Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+        SharedPreferences sp = getSharedPreferences("finger_preference", Context.MODE_PRIVATE);
         // Defaults to true, so the guide is shown once; the flag is committed before the guide
         // opens.
         boolean isFirstOepn = sp.getBoolean("open_guide_key", true);

@@ -166,8 +166,11 @@ public class SaveActivity extends Activity implements View.OnClickListener{
 					zoomBmp = EditActivity.editView.getZoomBmp();
 				}else{
 					// Save and share share one saved file: once uri is set, neither saves again.
-					if(uri == null){
-						uri =EditActivity.editView.savePicture();
+					// The lock makes a second tap wait for the first save instead of saving twice.
+					synchronized (SaveActivity.this) {
+						if(uri == null){
+							uri =EditActivity.editView.savePicture();
+						}
 					}
 				}
 			} catch (FileNotFoundException e) {

@@ -14,7 +14,7 @@ public class SetActivity extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.set_preference);
 		// This is the file the preference screen stores into, so the saved path can be read here.
-		final SharedPreferences sharePrerences = getSharedPreferences("cn.brirovia.fingerface_preferences", Context.MODE_WORLD_WRITEABLE);
+		final SharedPreferences sharePrerences = getSharedPreferences("cn.brirovia.fingerface_preferences", Context.MODE_PRIVATE);
 		// The summary shows the folder under /sdcard/, with "fingerface" when nothing is stored
 		// yet.
 		String summary = sharePrerences.getString("set_picture_path", "fingerface");

@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 
 import cn.brirovia.fingerface.bean.Expression;
 import cn.brirovia.fingerface.bean.RectBitmap;
+import cn.brirovia.fingerface.db.DBAdapter;
 import cn.brirovia.fingerface.db.ManageDB;
 import cn.brirovia.fingerface.utils.Constant;
 import cn.brirovia.fingerface.utils.ImageUtil;
@@ -171,6 +172,28 @@ public class EditActivityTest {
         Robolectric.buildActivity(EditActivity.class).setup();
         assertEquals(Constant.FACE.length, defaultStickers("head", "face"));
         assertEquals(Constant.BODIES.length, defaultStickers("deco", "body"));
+    }
+
+    @Test
+    public void theOtherPictureTableLivesBesideTheStickers() throws Exception {
+        DBAdapter flags = new DBAdapter(activity);
+        flags.initData("face", new int[] {R.drawable.face_10});
+        assertEquals(List.of(R.drawable.face_10), flags.getAllPicIds("face"));
+        assertEquals(Constant.FACE.length, defaultStickers("head", "face"));
+    }
+
+    @Test
+    public void theBackgroundFitsTheViewAfterASecondSizeChange() throws Exception {
+        editView.layout(0, 0, editView.getWidth() / 2, editView.getHeight() / 3);
+        Field background = EditView.class.getDeclaredField("backgroundBmp");
+        Field matrix = EditView.class.getDeclaredField("editMatrix");
+        background.setAccessible(true);
+        matrix.setAccessible(true);
+        Bitmap bitmap = (Bitmap) background.get(editView);
+        RectF drawn = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        ((android.graphics.Matrix) matrix.get(editView)).mapRect(drawn);
+        assertEquals(editView.getWidth(), drawn.right, 0.5f);
+        assertEquals(editView.getHeight(), drawn.bottom, 0.5f);
     }
 
     @Test

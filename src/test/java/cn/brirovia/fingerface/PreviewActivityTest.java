@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -119,10 +120,35 @@ public class PreviewActivityTest {
         assertEquals(Color.BLUE, confirm(activity).getPixel(10, 10));
 
         // a tap on the rotate icon turns the picture a quarter about its centre
+        Bitmap before = confirm(open(Uri.fromFile(pictureFile))).copy(Bitmap.Config.ARGB_8888, false);
         PreviewActivity turned = open(Uri.fromFile(pictureFile));
-        Bitmap before = confirm(turned).copy(Bitmap.Config.ARGB_8888, false);
         touch(turned.findViewById(R.id.zoom_view), MotionEvent.ACTION_DOWN, frame.right - 2, frame.top + 2);
         Bitmap after = confirm(turned);
         assertNotEquals(before.getPixel(10, 10), after.getPixel(10, 10));
+    }
+
+    @Test
+    public void aPictureThatCannotBeReadGivesAnEmptyCropAndTurnsNothing() throws Exception {
+        File text = new File(RuntimeEnvironment.getApplication().getCacheDir(), "note.png");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("not a picture".getBytes());
+        }
+        PreviewActivity activity = open(Uri.fromFile(text));
+        View view = activity.findViewById(R.id.zoom_view);
+        RectF frame = ImageUtil.adjustRectPoint(view.getWidth(), view.getHeight());
+        touch(view, MotionEvent.ACTION_DOWN, frame.right - 2, frame.top + 2);
+
+        assertEquals(Color.TRANSPARENT, confirm(activity).getPixel(10, 10));
+        assertEquals(GuideActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void settingsEditorAndCropOpenWhenTheAppTargetsANewerPlatform() {
+        RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
+        Robolectric.buildActivity(SetActivity.class).setup();
+        Robolectric.buildActivity(EditActivity.class).setup();
+        PreviewActivity activity = open(Uri.fromFile(pictureFile));
+        confirm(activity);
+        assertEquals(GuideActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

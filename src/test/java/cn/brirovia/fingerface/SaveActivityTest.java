@@ -36,7 +36,11 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -161,6 +165,25 @@ public class SaveActivityTest {
         assertEquals(broadcasts, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void aFullDiskSavesNothingAndTellsTheUser() throws Exception {
+        // the names the next seconds' pictures get lead to a full device
+        File folder = new File(Environment.getExternalStorageDirectory(), "fingerface");
+        folder.mkdirs();
+        long now = System.currentTimeMillis();
+        for (int second = 0; second < 10; second++) {
+            String name = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date(now + second * 1000L));
+            Files.createSymbolicLink(new File(folder, name + "_FingerFace.png").toPath(), Paths.get("/dev/full"));
+        }
+        SaveActivity activity = open();
+        int broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size();
+
+        activity.findViewById(R.id.save_album).performClick();
+        waitForToast(activity.getString(R.string.error));
+        assertEquals(broadcasts, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
+        assertEquals(9, saved("fingerface").length);
     }
 
     @Test

@@ -318,7 +318,7 @@ public class Expression {
 		}
 		
 		if(backgroundBmp != null && !backgroundBmp.isRecycled()){
-			backgroundBmp.isRecycled();
+			backgroundBmp.recycle();
 			backgroundBmp = null;
 		}
 	}

@@ -13,10 +13,10 @@ import java.util.List;
 public class DBAdapter {
 	private static final String DATABASE_TABLE = "pic";
 	private static final int DATABASE_VERSION = 3;
-	private static final String DATABASE_NAME = "picdb.db";
+	private static final String DATABASE_NAME = "facedb.db";
 	/**
-	 * Schema for version 3 of picdb.db, which is the same file and version ManageDB opens with a
-	 * different pic layout; whichever helper creates the file first fixes which pic schema exists.
+	 * Schema for version 3 of facedb.db. It is a file of its own: ManageDB keeps a different pic
+	 * layout in picdb.db, and two helpers on one file would leave one of them without its tables.
 	 */
 	private static final String DATABASE_CREATE = "create table pic(" +
 			"_id integer primary key autoincrement, " +

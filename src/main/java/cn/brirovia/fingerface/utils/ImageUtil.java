@@ -7,7 +7,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.RectF;
 import android.net.Uri;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * The arithmetic in adjustRectPoint is int multiply-then-divide and is only turned into float at
@@ -49,9 +50,9 @@ public class ImageUtil {
 		Bitmap bitmap = null;
 		//得到内容解析器
 		ContentResolver resolver = context.getContentResolver();
-		try {
-			bitmap = BitmapFactory.decodeStream(resolver.openInputStream(imageUri),null,null);
-		} catch (FileNotFoundException e) {
+		try (InputStream in = resolver.openInputStream(imageUri)) {
+			bitmap = BitmapFactory.decodeStream(in,null,null);
+		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (OutOfMemoryError e2) {
 			e2.printStackTrace();

@@ -29,6 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -216,17 +217,18 @@ public class EditView extends View {
 	}
 
 	/**
-	 * The new expression starts at a random spot. The offset range is rect minus twice its size.
-	 * For example, with rect.left 40, rect.right 440 and width 100, dx falls between 40 and 280.
+	 * The new expression starts at a random spot. The offset range is rect's size minus twice the
+	 * expression's. For example, with rect.left 40, rect.right 440 and width 100, dx falls between
+	 * 40 and 240.
 	 */
 	public void addExpression(int resourceId) {
 		// 创建一个新的表情对象
 		Expression e = new Expression(getResources(), resourceId);
 
 		// 为新加入的表情对象设置一个初始化的位置
-		int dx = getRandomNum(rect.left, (rect.right - e.getExpressionWidth()
+		int dx = getRandomNum(rect.left, (rect.width() - e.getExpressionWidth()
 				* 2));
-		int dy = getRandomNum(rect.top, (rect.bottom - e.getExpressionHeight()
+		int dy = getRandomNum(rect.top, (rect.height() - e.getExpressionHeight()
 				* 2));
 
 		e.initStartPosition(dx, dy);
@@ -247,10 +249,10 @@ public class EditView extends View {
 		Expression e = new Expression(context, uri);
 
 		// 为新加入的表情对象设置一个初始化的位置
-		int dx = getRandomNum(rect.left, (rect.right - e.getExpressionWidth()
+		int dx = getRandomNum(rect.left, (rect.width() - e.getExpressionWidth()
 				* 2));
 
-		int dy = getRandomNum(rect.top, (rect.bottom - e.getExpressionHeight()
+		int dy = getRandomNum(rect.top, (rect.height() - e.getExpressionHeight()
 				* 2));
 
 		e.initStartPosition(dx, dy);
@@ -378,12 +380,11 @@ public class EditView extends View {
 		rect = ImageUtil.adjustRectPoint(w, h);
 
 		// The background is stretched on each axis to fill the view, so its aspect ratio is not
-		// kept. postScale adds to the earlier matrix, so every size change multiplies the previous
-		// scale.
+		// kept. setScale replaces the earlier scale, so each size change starts afresh.
 		float sw = (float) w / backgroundBmp.getWidth();
 		float sh = (float) h / backgroundBmp.getHeight();
 
-		editMatrix.postScale(sw, sh);
+		editMatrix.setScale(sw, sh);
 	}
 
 	/**
@@ -512,12 +513,26 @@ public class EditView extends View {
 		}
 
 		// The PNG is written to the file made by Utils.createFinishPic. Its path is kept for
-		// getPicturePath, and its Uri is returned.
+		// getPicturePath, and its Uri is returned. A write that fails (a full disk) leaves no
+		// file, and null is returned.
 		FileOutputStream fos = new FileOutputStream(bmpFile);
-		newBmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+		boolean written = false;
+		try {
+			written = newBmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+		} finally {
+			try {
+				fos.close();
+			} catch (IOException e) {
+				written = false;
+			}
+		}
 
 		if (!newBmp.isRecycled()) {
 			newBmp.recycle();
+		}
+		if (!written) {
+			bmpFile.delete();
+			return null;
 		}
 
 		System.gc();

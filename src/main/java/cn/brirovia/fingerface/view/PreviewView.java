@@ -118,7 +118,7 @@ public class PreviewView extends View {
 			float sw = (float) w / backgroundBmp.getWidth();
 			float sh = (float) h / backgroundBmp.getHeight();
 
-			backgroundMatrix.postScale(sw, sh);
+			backgroundMatrix.setScale(sw, sh);
 
 			if (previewBmp != null) {
 				previewWidth = previewBmp.getWidth();
@@ -144,8 +144,8 @@ public class PreviewView extends View {
 		boolean isActionDown = event.getAction() == MotionEvent.ACTION_DOWN ? true
 				: false;
 		// A DOWN on the rotate icon turns the image 90 degrees about the center of its current
-		// bounds on screen. That touch is not passed on as a drag.
-		if (isActionDown && judgeRotateAction(x, y)) {
+		// bounds on screen, when there is an image. That touch is not passed on as a drag.
+		if (isActionDown && judgeRotateAction(x, y) && previewBmp != null) {
 			// 进行图片翻转
 			RectF imageRect = new RectF(0, 0, previewBmp.getWidth(),
 					previewBmp.getHeight());
@@ -222,7 +222,9 @@ public class PreviewView extends View {
 		Canvas canvas = new Canvas(modelBmp);
 
 		canvas.setDrawFilter(pfd);
-		canvas.drawBitmap(previewBmp, previewMatrix, null);
+		if (previewBmp != null) {
+			canvas.drawBitmap(previewBmp, previewMatrix, null);
+		}
 
 		canvas.save(Canvas.ALL_SAVE_FLAG);
 		canvas.restore();
