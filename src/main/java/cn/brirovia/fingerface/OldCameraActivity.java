@@ -79,6 +79,8 @@ public class OldCameraActivity extends Activity {
 
 					@Override
 					public void onError(Exception e) {
+						// The shot failed: the overlay goes, so the user can shoot again.
+						findViewById(R.id.progress).setVisibility(View.GONE);
 					}
 				});
 			}

@@ -124,14 +124,18 @@ public class Camera2StateMachine {
 
             @Override
             public void onDisconnected(CameraDevice camera) {
+                // The device is closed here too, as onOpened may not have stored it yet.
+                camera.close();
                 nextState(mAbortState);
             }
 
             @Override
             public void onError(CameraDevice camera, int error) {
                 Log.e(TAG, "CameraDevice:onError:" + error);
-                // Abort runs first so the device is closed, and the finally block still tells the
-                // listener even if that transition throws.
+                // The device is closed here, as onOpened may not have stored it yet. Abort runs
+                // next, and the finally block still tells the listener even if that transition
+                // throws.
+                camera.close();
                 try {
                     nextState(mAbortState);
                 } finally {
@@ -191,6 +195,10 @@ public class Camera2StateMachine {
 
         @Override
         public void onCameraOpened(CameraDevice camera) {
+            // An earlier open that completed first is closed before this one replaces it.
+            if (mCameraDevice != null && mCameraDevice != camera) {
+                mCameraDevice.close();
+            }
             mCameraDevice = camera;
             nextState(mCreateSessionState);
         }
@@ -513,21 +521,29 @@ public class Camera2StateMachine {
     }
 
     /**
-     * Re-entering Preview rebuilds the repeating request so the new flash setting takes effect.
-     * This needs OpenCamera to have run first, or requestCameraBuilder is null.
+     * Re-entering Preview rebuilds the repeating request so the new flash setting takes effect;
+     * in any other state it is kept until Preview is entered. This needs OpenCamera to have run
+     * first, or requestCameraBuilder is null.
      */
     public void flash(boolean enable) {
         requestCameraBuilder.setFlash(enable);
-        nextState(mPreviewState);
+        if (mState == mPreviewState)
+            nextState(mPreviewState);
     }
 
+    /**
+     * Focus starts only from the steady preview, like takePicture: while the camera is opening
+     * there is no session yet, and the open must go on.
+     */
     public void autoFocus() {
-        nextState(mAutoFocusState);
+        if (mState == mPreviewState)
+            nextState(mAutoFocusState);
     }
 
     public void effect(int effect) {
         requestCameraBuilder.setEffect(effect);
-        nextState(mPreviewState);
+        if (mState == mPreviewState)
+            nextState(mPreviewState);
     }
 
     /**
@@ -550,10 +566,13 @@ public class Camera2StateMachine {
             Log.d("zoom", "max" + zoom + "/c:" + current + "/" + v);
             Log.d("zoom", "rect" + mRect.width() + "/h:" + mRect.height());
             Log.d("zoom", "w" + cw + "/h:" + ch);
-            // The crop is anchored at the top-left corner, not the centre. A 4000x3000 array at 2x
-            // gives a crop of 0,0 to 2000x1500.
-            mCr = new Rect(0, 0, (int) cw, (int) ch);
-             nextState(mPreviewState);
+            // The crop is centred on the array. A 4000x3000 array at 2x gives a crop of 1000,750
+            // to 3000,2250.
+            int left = (int) ((mRect.width() - cw) / 2);
+            int top = (int) ((mRect.height() - ch) / 2);
+            mCr = new Rect(left, top, left + (int) cw, top + (int) ch);
+            if (mState == mPreviewState)
+                nextState(mPreviewState);
         }
     }
 
@@ -580,8 +599,8 @@ public class Camera2StateMachine {
                 best = size;
             }
         }
-        // The width and height are swapped back for every orientation other than 0, including 180.
-        if(rotate==0){
+        // The width and height are swapped back for 90 and 270 only, as the screen was.
+        if(rotate % 180 == 0){
             return new Size(best.getWidth(),best.getHeight());
         }else  {
             return new Size(best.getHeight(),best.getWidth());

@@ -82,10 +82,12 @@ public class CameraView extends ViewGroup implements Callback{
             // until the requested layout measures again.
             parameters.setPreviewSize(mPreviewSize.width, mPreviewSize.height);  
             
+            // The new camera's parameters answer the effect and scene-mode queries from now on.
+            params = parameters;
             try{
                 Kamera.getInstance().getCamera().setParameters(parameters);
             }catch(Exception e){
-               
+                Log.e(TAG, "Exception caused by setParameters() after switching camera", e);
             }
         }
     }
@@ -134,9 +136,10 @@ public class CameraView extends ViewGroup implements Callback{
             child.layout(-(int) diffX,  (int)-diffY, (int)(w - diffX), (int)(h - diffY));                      
         }
 
-        // Every layout pass restarts the preview while the flag is true, and nothing here ever
-        // clears it.
+        // The flag is cleared before the restart, so only the first layout after it is set
+        // restarts the preview (startPreview itself requests another layout).
         if(mStartPreview){
+            mStartPreview = false;
             startPreview();
         }
     }
@@ -150,6 +153,7 @@ public class CameraView extends ViewGroup implements Callback{
                     // The display is attached before the layout request so the next layout's
                     // startPreview has a surface to draw on.
                     c.setPreviewDisplay(holder);  
+                    mStartPreview = true;
                     requestLayout();
                 }           
             } catch (IOException e) {

@@ -206,6 +206,8 @@ public class Kamera {
     }
     
     public void shoot(final Activity context, final ShootCallback callback){
+        // A shot still focusing keeps its caller's callback; this call does nothing.
+        if(mFocusing == true)return;
         mContext = context;
         getListenerInfo().mShootCallback = callback; 
         
@@ -447,9 +449,14 @@ public class Kamera {
 
     public List<Size> getSupportOutSize(){
         // The shared camera is released first because a second open of the same device would fail.
-        // The caller must reopen it through getCamera afterwards.
+        // The caller must reopen it through getCamera afterwards, which opens the camera that was
+        // current before: open() changes the current id and zoom type, so both are put back.
         release();
+        int currentCameraId = mCurrentCameraId;
+        int zoomType = mZoomType;
         Camera c = open(mCameraFacingBackId);
+        mCurrentCameraId = currentCameraId;
+        mZoomType = zoomType;
         List<Size> l = c.getParameters().getSupportedPreviewSizes();
         c.release();
         return l;
@@ -458,7 +465,11 @@ public class Kamera {
     public List<Size> getSupportFrontSize(){
         if(hasFrontCamera() == false) return null;
         release();
+        int currentCameraId = mCurrentCameraId;
+        int zoomType = mZoomType;
         Camera c = open(mCameraFacingFrontId);
+        mCurrentCameraId = currentCameraId;
+        mZoomType = zoomType;
         List<Size> l = c.getParameters().getSupportedPreviewSizes();
         c.release();
         return l;

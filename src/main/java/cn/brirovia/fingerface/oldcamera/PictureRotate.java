@@ -35,7 +35,11 @@ public class PictureRotate {
 		    mData = convertToByteArray(bitmapOut);
 		}catch(java.lang.OutOfMemoryError e){
 		    // On the first out-of-memory error a GC is requested and the allocation retried once.
-		    // A second failure propagates to the caller.
+		    // A second failure propagates to the caller. An output bitmap made before the error is
+		    // recycled first.
+		    if(bitmapOut != null){
+		        bitmapOut.recycle();
+		    }
 		    System.gc();
 		    bitmapOut = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             mData = convertToByteArray(bitmapOut);

@@ -45,7 +45,7 @@ public abstract class SavePicture {
 			// Capacity 7 matches the seven columns put below.
 			ContentValues values = new ContentValues(7);
 			values.put("title", file.getName());
-			values.put("_display_name", file.getPath());
+			values.put("_display_name", file.getName());
 			values.put("datetaken",
 					Long.valueOf(System.currentTimeMillis()));
 			values.put("mime_type", "image/" + type);

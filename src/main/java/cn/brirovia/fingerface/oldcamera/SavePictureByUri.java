@@ -30,7 +30,7 @@ public class SavePictureByUri extends SavePicture {
 
 	@Override
 	public Uri exeute(byte[] data, String format) throws Exception {
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			// setUri must be called first. Otherwise mUri is null and this throws.
 			String path = mUri.getPath();
@@ -43,7 +43,11 @@ public class SavePictureByUri extends SavePicture {
 			return mUri;
 		} catch (Exception e) {
 			e.printStackTrace();
-			// The exception is logged and then rethrown, so callers still see the failure.
+			// The file is closed, and the exception is logged and then rethrown, so callers still
+			// see the failure.
+			if (fos != null) {
+				fos.close();
+			}
 			throw e;
 		}
 	}
