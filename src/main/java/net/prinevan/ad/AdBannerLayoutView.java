@@ -107,6 +107,7 @@ public class AdBannerLayoutView extends RelativeLayout implements View.OnClickLi
 							if (mAdLayoutNewListener != null) {
 								mAdLayoutNewListener.onFailedToReceiveBanner(new Exception("Banner image data is null."));
 							}
+							return;
 						}
 					}catch (Exception e) {
 						Log.e("AdLayout", e.toString());
@@ -116,10 +117,10 @@ public class AdBannerLayoutView extends RelativeLayout implements View.OnClickLi
 						if (mAdLayoutNewListener != null) {
 							mAdLayoutNewListener.onFailedToReceiveBanner(e);
 						}
+						return;
 					}
-					// The ad becomes current and onReceiveBanner fires even when the image was
-					// missing or building failed. A click can then act on an ad that was never
-					// displayed.
+					// Reached only when the image was there and building did not fail; the failure
+					// paths above return, so an ad that was never displayed is not made current.
 					mCurrentAd=ad;
 					synchronized (mAdapterListenerLock) {
 						if (mAdLayoutNewListener != null) {
@@ -434,24 +435,28 @@ public class AdBannerLayoutView extends RelativeLayout implements View.OnClickLi
 			}else if(mCurrentAd.getPopupType() == 1 || mCurrentAd.getPopupType() == 2){
 				AdDialog mAdDialog=new AdDialog(getContext(),mCurrentAd,0);
 				mAdDialog.setDismissListener(this);
+				boolean shown = false;
 				try {
 					mAdDialog.show();
 					// Refreshes are held back while the dialog is open. dismissPop clears this
 					// flag and resumes any pending refresh.
 					isDialogisVisibility=true;
+					shown = true;
 					Logger.getLogger().e("Bannner show ad succeed");
 				} catch (Exception e) {
 					Logger.getLogger().e("Bannner show ad failed");
 				}
-				if (mAdLayoutNewListener != null) {
+				// The listener hears of the popup, and its display is logged as a success, only
+				// when it showed.
+				if (shown && mAdLayoutNewListener != null) {
 					mAdLayoutNewListener.showPop();
 				}
 				BIInterface.adClick(getContext(), new Date(), "", mCurrentAd.getAdId(), BIInterface.getAdType(0, mCurrentAd.getPopupType()), 1, getActvityName());
 				BIInterface.uploadAnalysisLogClick(mCurrentAd.getAdId(), mCurrentAd.getPlanId(), 
 						AdLayoutConstant.AdType.getTarget(0, mCurrentAd.getPopupType(), 0));
-				BIInterface.adLunche(getContext(), new Date(),1,mCurrentAd.getAdId(),BIInterface.getAdType(0, mCurrentAd.getPopupType()),2,getActvityName());
+				BIInterface.adLunche(getContext(), new Date(),shown ? 1 : 0,mCurrentAd.getAdId(),BIInterface.getAdType(0, mCurrentAd.getPopupType()),2,getActvityName());
 				BIInterface.uploadAnalysisLogShow(mCurrentAd.getAdId(), mCurrentAd.getPlanId(), 
-						AdLayoutConstant.AdType.getTarget(0, mCurrentAd.getPopupType(), 1), true);
+						AdLayoutConstant.AdType.getTarget(0, mCurrentAd.getPopupType(), 1), shown);
 			}else{
 				Logger.getLogger().e("this popup type is error.");
 			}		
@@ -514,11 +519,11 @@ public class AdBannerLayoutView extends RelativeLayout implements View.OnClickLi
 	public void onReceiveMenueAd(AdLayoutBean menueAd) {
 		Logger.getLogger().e("obtain ad data succeed");
 		retryTime=0;
+		// Schedules the next refresh mAdFlushTime ms from now, 20 s unless the server has given a
+		// value, also when the answer held no ad.
+		cycleHandler.removeMessages(CYCLE_ID);
+		cycleHandler.sendEmptyMessageDelayed(CYCLE_ID, AdBannerLayoutView.mAdFlushTime);
 		if(menueAd !=null){
-			// Schedules the next refresh mAdFlushTime ms from now, 20 s unless the server has
-			// given a value.
-			cycleHandler.removeMessages(CYCLE_ID);
-			cycleHandler.sendEmptyMessageDelayed(CYCLE_ID, AdBannerLayoutView.mAdFlushTime);
 			setAdData(menueAd);
 		}else{
 			if (mAdLayoutNewListener != null) {

@@ -333,16 +333,18 @@ public class AdIconLayoutView extends RelativeLayout implements View.OnClickList
 			AdDialog mAdDialog = new AdDialog(this.getContext(), mExpandBannerAdBean, 1);
 			// The dialog's dismiss reaches dismissPop, which forwards it to the external listener.
 			mAdDialog.setDismissListener(this);
-			
+			boolean shown = false;
 			try {
 				mAdDialog.show();
+				shown = true;
 				Logger.getLogger().i("click icon show popup is success");
 			} catch (Exception e) {
 				Logger.getLogger().e("click icon show popup is failed");
 				Logger.getLogger().e(e);
 			}
-			// The listener is told about the popup even if show() threw.
-			if(mAdLayoutNewListener!=null){
+			// The listener is told about the popup, and its display is logged as a success, only
+			// when show() did not throw.
+			if(shown && mAdLayoutNewListener!=null){
 				mAdLayoutNewListener.showPop();
 			}
 			BIInterface.adClick(getContext(), new Date(),
@@ -350,9 +352,9 @@ public class AdIconLayoutView extends RelativeLayout implements View.OnClickList
 					this.mCurrentAd.getPlanId(),
 					BIInterface.getAdType(1, mCurrentAd.getPopupType()), 1, getActvityName());
 			BIInterface.uploadAnalysisLogClick(mExpandBannerAdBean.getAdId(), this.mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(1, mCurrentAd.getPopupType(), 0));
-			BIInterface.adLunche(getContext(), new Date(), 1,
-					mExpandBannerAdBean.getAdId(), BIInterface.getAdType(1, mCurrentAd.getPopupType()), 2, getActvityName());
-			BIInterface.uploadAnalysisLogShow(mExpandBannerAdBean.getAdId(), this.mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(1, mCurrentAd.getPopupType(), 1), true);
+			BIInterface.adLunche(getContext(), new Date(), shown ? 1 : 0,
+					this.mCurrentAd.getPlanId(), BIInterface.getAdType(1, mCurrentAd.getPopupType()), 2, getActvityName());
+			BIInterface.uploadAnalysisLogShow(mExpandBannerAdBean.getAdId(), this.mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(1, mCurrentAd.getPopupType(), 1), shown);
 
 		}else
 		{
@@ -363,14 +365,16 @@ public class AdIconLayoutView extends RelativeLayout implements View.OnClickList
 	private void doIntoAppsListPage(ArrayList<AppBean> appsBeans){
 		AppListDialog mAppListDialog = new AppListDialog(getContext(), (ArrayList<AppBean>) appsBeans, 1);
 		mAppListDialog.setDismissListener(this);
+		boolean shown = false;
 		try {
 			mAppListDialog.show();
+			shown = true;
 			Logger.getLogger().i("click icon show app list is success");
 		} catch (Exception e) {
 			Logger.getLogger().i("click icon show app list is failed");
 			Logger.getLogger().e(e);
 		}
-		if(mAdLayoutNewListener!=null){
+		if(shown && mAdLayoutNewListener!=null){
 			mAdLayoutNewListener.showPop();
 		}
 	}
@@ -542,9 +546,9 @@ public class AdIconLayoutView extends RelativeLayout implements View.OnClickList
     public void onReceiveMenueAd(AdLayoutBean menueAd) {
     	Logger.getLogger().e("AdIconLayoutView obtain ad data succeed");
         if(menueAd != null){
-        	// The flag decides the route. Without a pending prefetch, the data is a new icon
-        	// (UPDATE_AD). With one, it is the detail ad for the current icon (message 2).
-        	if(!isAdvanceLoading())
+        	// Before an icon is shown, the data is a new icon (UPDATE_AD). After that it is the detail
+        	// ad for the current icon (message 2), from a prefetch or from a click.
+        	if(this.mCurrentAd == null)
             {
             	setAdData(menueAd);
             }
@@ -578,8 +582,11 @@ public class AdIconLayoutView extends RelativeLayout implements View.OnClickList
 	        		setAdvanceLoading(false);
 	        	}else{
 	        		doIntoAppsListPage((ArrayList<AppBean>) msg.obj);
+	        		// Logged as the click with a cached list is: the click, then the list shown.
+	        		BIInterface.adClick(getContext(), new Date(), mCurrentAd.getLink(), mCurrentAd.getPlanId(), BIInterface.getAdType(1, mCurrentAd.getPopupType()), 1, getActvityName());
+	        		BIInterface.uploadAnalysisLogClick(mCurrentAd.getAdId(), mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(1, mCurrentAd.getPopupType(), 0));
 	        		BIInterface.adLunche(getContext(), new Date(), 1, mCurrentAd.getPlanId(), BIInterface.getAdType(1, mCurrentAd.getPopupType()), 2, getActvityName());
-	           		BIInterface.uploadAnalysisLogClick(mCurrentAd.getAdId(), mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(1, mCurrentAd.getPopupType(), 1));
+	           		BIInterface.uploadAnalysisLogShow(mCurrentAd.getAdId(), mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(1, mCurrentAd.getPopupType(), 1), true);
 	        	}
 				break;
 			default:

@@ -62,7 +62,11 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 		@Override
 		public void handleMessage(Message msg) {
 			// Messages that arrive after onDestroy or while the layout is not visible are dropped,
-			// so no rotation, failover or view swap runs then.
+			// so no rotation, failover or view swap runs then; a rotation due while hidden is
+			// tried again one interval later.
+			if (mLive && getVisibility() != View.VISIBLE && msg.what == RANDOM_SDK && mAdFlushTime > 0) {
+				sendEmptyMessageDelayed(RANDOM_SDK, mAdFlushTime * 1000);
+			}
 			if (mLive && getVisibility() == View.VISIBLE) {
 				switch (msg.what) {
 				case RANDOM_SDK:
@@ -228,6 +232,11 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 	 * @param sdkBean
 	 */
 	private void requestSDK(SDKBean sdkBean) {
+		// An adapter that delivered no ad is destroyed before a new one replaces it; the one that
+		// delivered is mLastAdBridge, destroyed on the next successful receive.
+		if (mCurrentAdBridge != null && mCurrentAdBridge != mLastAdBridge) {
+			mCurrentAdBridge.destroy();
+		}
 		mLastRequestAdTime = System.currentTimeMillis();
 		int type = sdkBean.getSdkCode();
 

@@ -59,8 +59,11 @@ class MillennialAdapter extends BaseAdapter implements MMAdView.MMAdListener {
 
 	@Override
 	public void MMAdCachingCompleted(MMAdView adview, boolean succeed) {
-		// Both branches detach the listener and settle; they differ only in which outcome is
-		// reported.
+		// A request already settled (by MMAdReturned) reports nothing more. Both branches detach
+		// the listener and settle; they differ only in which outcome is reported.
+		if (isDied) {
+			return;
+		}
 		if (succeed) {
 			mmAdview.setListener(null);
 			if (!isTimeOut && adListener != null) {
@@ -93,7 +96,7 @@ class MillennialAdapter extends BaseAdapter implements MMAdView.MMAdListener {
 	public void MMAdFailed(MMAdView adview) {
 		try {
 			mmAdview.setListener(null);
-			if (!isTimeOut && adListener != null) {
+			if (!isTimeOut && !isDied && adListener != null) {
 				adListener.onFailedToReceiveAd(sdkBean);
 			}
 			isDied = true;
@@ -115,7 +118,8 @@ class MillennialAdapter extends BaseAdapter implements MMAdView.MMAdListener {
 
 	/**
 	 * Unlike the other callbacks this one leaves the listener attached, so a later caching
-	 * callback can still run; the isTimeOut check and the timer cancel still happen.
+	 * callback can still run, but it reports nothing once isDied is set; the isTimeOut check and
+	 * the timer cancel still happen.
 	 */
 	@Override
 	public void MMAdReturned(MMAdView adview) {

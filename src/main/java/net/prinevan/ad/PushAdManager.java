@@ -334,7 +334,7 @@ public class PushAdManager implements GetCloudAdInterface,
 						}
 						// to do BI-log
 						BIInterface.adLunche(context, new Date(), 1, mAppBeans
-								.get(0).getPlanId(), BIInterface.getAdType(
+								.get(0).getAdId(), BIInterface.getAdType(
 								2,
 								3), 1,
 								getActvityName());

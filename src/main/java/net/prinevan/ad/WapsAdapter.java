@@ -107,7 +107,7 @@ public class WapsAdapter extends BaseAdapter{
 	
 	public void onFailedToReceiveAd(SDKBean sdkBean) {
 		try{
-			if(!isTimeOut && null!=adListener){
+			if(!isTimeOut && !isDied && null!=adListener){
 				adListener.onFailedToReceiveAd(sdkBean);
 			}
 			isDied = true;
@@ -120,7 +120,7 @@ public class WapsAdapter extends BaseAdapter{
 
 	public void onReceiveAd(SDKBean sdkBean) {
 		try{
-			if(!isTimeOut && null != adListener){
+			if(!isTimeOut && !isDied && null != adListener){
 				adListener.onReceiveAd(sdkBean);
 			}
 			isDied = true;

@@ -443,38 +443,40 @@ public class AdManager {
 
 					// 如果返回值异常
 					if (!resultCode.equals("0")) {
-						// 出现SdkType = 1（缺省广告）
+						// 出现SdkType = 1（缺省广告）. initFailed runs first, as it clears sdkList.
+						initFailed();
 						SDKBean sdkBean = new SDKBean(1, 100, false, 0);
 						sdkList.clear();
 						sdkList.add(sdkBean);
+						rateAll = sdkBean.getSdkRate();
 						valid = false;
-						initFailed();
 					} else {
 
-						// A missing sessionId reports failure, but parsing goes on. Because
-						// initFailed has already cleared the listener, no initFinish follows.
+						// A missing sessionId reports failure and ends the parsing, so the
+						// instance does not become valid.
 						if (headJson.has("sessionId")) {
 							AdManager.sessionId = headJson
 									.getString("sessionId");
 						} else {
 							Log.e(TAG, "Get SDKBeans Data is failed");
 							initFailed();
+							return;
 						}
+						// "flushTime" is optional; without it the interval stays as it was.
 						if (headJson.has("flushTime")) {
-						}
-						// getString throws when "flushTime" is missing. The outer catch then
-						// reports failure even though sessionId was already stored.
-						String flushTimeText = headJson.getString("flushTime");
-						try {
-							this.flushTime = Integer.parseInt(flushTimeText);
-						} catch (NumberFormatException e2) {
-							this.flushTime = 20;
+							String flushTimeText = headJson.getString("flushTime");
+							try {
+								this.flushTime = Integer.parseInt(flushTimeText);
+							} catch (NumberFormatException e2) {
+								this.flushTime = 20;
+							}
 						}
 
 						JSONObject jsonSDK;
 						// rateAll is rebuilt from the kept entries only. Example: weights 30, 50
 						// and 20 give 100, and randomSDK draws from 0 to 99.
 						rateAll = 0;
+						sdkList.clear();
 						simultaneousList.clear();
 						JSONArray jsonArray = headJson.getJSONArray("sdks");
 						if (jsonArray != null) {
@@ -503,15 +505,16 @@ public class AdManager {
 									}
 								}
 								// If every entry was filtered out, the default ad (code 1, weight
-								// 100) is used. rateAll stays 0 here, so randomSDK returns null
-								// until rateAll is set again.
+								// 100) is used, and rateAll is its weight.
 								if (sdkList.size() == 0) {
 									SDKBean sdkBean = new SDKBean(1, 100,
 											false, 0);
 									sdkList.add(sdkBean);
+									rateAll = sdkBean.getSdkRate();
 								}
 							}
 						}
+						haveSimultaneousList = !simultaneousList.isEmpty();
 						valid = true;
 					}
 				} catch (Exception e) {

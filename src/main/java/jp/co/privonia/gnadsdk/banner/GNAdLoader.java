@@ -1,6 +1,7 @@
 package jp.co.privonia.gnadsdk.banner;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
@@ -224,8 +225,8 @@ class GNAdLoader {
 	}
 
 	/**
-	 * Values are appended without URL encoding, and HashMap order decides the parameter order;
-	 * call again after changing params, since the URL is built once here.
+	 * Values are URL-encoded, and HashMap order decides the parameter order; call again after
+	 * changing params, since the URL is built once here.
 	 */
 	protected void setAdTagRequestURL(boolean ad_blank) {
 		adTagURL = BASE_URL() + "?ver="
@@ -241,7 +242,7 @@ class GNAdLoader {
 				Map.Entry<String, String> pairs = (Map.Entry<String, String>) it
 						.next();
 
-				adTagURL += "&" + pairs.getKey() + "=" + pairs.getValue();
+				adTagURL += "&" + pairs.getKey() + "=" + Uri.encode(pairs.getValue());
 			}
 		}
 	}

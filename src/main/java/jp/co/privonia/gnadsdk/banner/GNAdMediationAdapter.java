@@ -129,7 +129,7 @@ public class GNAdMediationAdapter implements CustomEventBanner {
 					public void onFaildToReceiveAd(final GNAdView adView) {
 						log.i(LOG_TAG, "onFaildToReceiveAd :  Failed to receive Ad.");
 
-						listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
+						listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
 					}
                 });
 			    mAdView.startAdLoop();
