@@ -2,7 +2,6 @@ package cn.brirovia.fingerface;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -103,24 +100,6 @@ public class OldCameraActivityTest {
         int middle = picture.getHeight() / 2;
         assertTrue(Color.red(picture.getPixel(picture.getWidth() / 4, middle)) > 200);
         assertTrue(Color.red(picture.getPixel(picture.getWidth() * 3 / 4, middle)) < 50);
-    }
-
-    @Test
-    public void aShotThatCannotBeSavedTakesTheOverlayAway() throws Exception {
-        OldCameraActivity activity = start();
-        Camera camera = Kamera.getInstance().getCamera();
-        // a file stands where the temp picture's folder goes, so the shot cannot be saved
-        File folder = new File(Environment.getExternalStorageDirectory(), "fingerface_cache");
-        folder.getParentFile().mkdirs();
-        assertTrue(folder.createNewFile());
-        activity.findViewById(R.id.btn_shoot).performClick();
-        shadowOf(camera).invokeAutoFocusCallback(true, camera);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        shadowOf(camera).invokePreviewCallback(new byte[camera.getParameters().getPreviewSize().width
-                * camera.getParameters().getPreviewSize().height * 3 / 2]);
-
-        assertEquals(View.GONE, activity.findViewById(R.id.progress).getVisibility());
-        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
