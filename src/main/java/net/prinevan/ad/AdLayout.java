@@ -64,9 +64,6 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 			// Messages that arrive after onDestroy or while the layout is not visible are dropped,
 			// so no rotation, failover or view swap runs then; a rotation due while hidden is
 			// tried again one interval later.
-			if (mLive && getVisibility() != View.VISIBLE && msg.what == RANDOM_SDK && mAdFlushTime > 0) {
-				sendEmptyMessageDelayed(RANDOM_SDK, mAdFlushTime * 1000);
-			}
 			if (mLive && getVisibility() == View.VISIBLE) {
 				switch (msg.what) {
 				case RANDOM_SDK:
@@ -90,6 +87,8 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 				default:
 					break;
 				}
+			} else if (mLive && msg.what == RANDOM_SDK && mAdFlushTime > 0) {
+				sendEmptyMessageDelayed(RANDOM_SDK, mAdFlushTime * 1000);
 			}
 		}
 	};

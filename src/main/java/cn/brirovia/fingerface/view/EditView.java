@@ -516,15 +516,11 @@ public class EditView extends View {
 		// getPicturePath, and its Uri is returned. A write that fails (a full disk) leaves no
 		// file, and null is returned.
 		FileOutputStream fos = new FileOutputStream(bmpFile);
-		boolean written = false;
-		try {
+		boolean written;
+		try (fos) {
 			written = newBmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-		} finally {
-			try {
-				fos.close();
-			} catch (IOException e) {
-				written = false;
-			}
+		} catch (IOException e) {
+			written = false;
 		}
 
 		if (!newBmp.isRecycled()) {
