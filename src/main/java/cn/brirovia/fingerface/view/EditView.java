@@ -22,6 +22,7 @@ import android.view.View;
 import cn.brirovia.fingerface.R;
 import cn.brirovia.fingerface.bean.Expression;
 import cn.brirovia.fingerface.bean.RectBitmap;
+import cn.brirovia.fingerface.utils.Constant;
 import cn.brirovia.fingerface.utils.ImageUtil;
 import cn.brirovia.fingerface.utils.Utils;
 
@@ -75,10 +76,10 @@ public class EditView extends View {
 	private Context context;
 
 	/**
-	 * Touch mode for the selected expression: 0 idle, 1 dragging after a DOWN on its body, 2
+	 * Touch mode for the selected expression: NONE idle, DRAG after a DOWN on its body, ZOOM
 	 * rotating and zooming after a DOWN on its rotate handle.
 	 */
-	private int mode = 0;
+	private int mode = Constant.NONE;
 
 	public EditView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -308,7 +309,7 @@ public class EditView extends View {
 				// Rotate mode saves the center, the starting angle and the starting distance. Each
 				// MOVE then rotates by the angle change and scales by newDistance / oldDistance
 				// from this baseline.
-				mode = 2;
+				mode = Constant.ZOOM;
 				// The expression's current matrices are saved here. Each MOVE restores them
 				// through setMatrix before applying the total change since DOWN, so changes do not
 				// add up event after event.
@@ -323,7 +324,7 @@ public class EditView extends View {
 				oldDistance = getDistance(x, y, centerX, centerY);
 
 			} else if (e.isTouchedBackground(x, y)) {
-				mode = 1;
+				mode = Constant.DRAG;
 				e.fanzhuanMatrix(expressionMatrix, rotateMatrix, deleteMatrix,
 						backgroundMatrix);
 				startPointF.set(x, y);
@@ -331,19 +332,19 @@ public class EditView extends View {
 			break;
 		}
 		case MotionEvent.ACTION_UP: {
-			mode = 0;
+			mode = Constant.NONE;
 			break;
 		}
 		case MotionEvent.ACTION_MOVE: {
 			float eventX = event.getX();
 			float eventY = event.getY();
-			if (mode == 1) {
+			if (mode == Constant.DRAG) {
 				e.setMatrix(expressionMatrix, rotateMatrix, deleteMatrix,
 						backgroundMatrix);
 				e.moveAction(event.getX(), event.getY(), startPointF);
 				invalidate();
 			}
-			if (mode == 2) {
+			if (mode == Constant.ZOOM) {
 				e.setMatrix(expressionMatrix, rotateMatrix, deleteMatrix,
 						backgroundMatrix);
 

@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import cn.brirovia.fingerface.R;
+import cn.brirovia.fingerface.utils.Constant;
 import cn.brirovia.fingerface.utils.ImageUtil;
 
 /**
@@ -46,10 +47,10 @@ public class PreviewView extends View {
 	private Bitmap backgroundBmp;
 
 	/**
-	 * The touch mode is 0 idle, 1 drag from the DOWN point, or 2 pinch zoom from the distance at
-	 * POINTER_DOWN.
+	 * The touch mode is NONE idle, DRAG from the DOWN point, or ZOOM pinch zoom from the distance
+	 * at POINTER_DOWN.
 	 */
-	private int mode = 0;// 初始化状态 1为移动,2为放大
+	private int mode = Constant.NONE;// 初始化状态 1为移动,2为放大
 
 	private float oldDistance; // 两根手指的距离
 
@@ -177,17 +178,17 @@ public class PreviewView extends View {
 			// applies the total change since then, so rounding errors do not build up.
 			tmpMatrix.set(previewMatrix);
 			startPointF.set(x, y);
-			mode = 1;
+			mode = Constant.DRAG;
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
 			oldDistance = getTwoDistance(event);
 			tmpMatrix.set(previewMatrix);
-			mode = 2;
+			mode = Constant.ZOOM;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			// The zoom keeps the center of the image's current bounds fixed. Those bounds are read
 			// from the restored matrix before the scale is applied.
-			if (event.getPointerCount() > 1 && mode == 2) {
+			if (event.getPointerCount() > 1 && mode == Constant.ZOOM) {
 				float newDistance = getTwoDistance(event);
 				previewMatrix.set(tmpMatrix);
 				float scale = newDistance / oldDistance;
@@ -196,17 +197,17 @@ public class PreviewView extends View {
 				previewMatrix.mapRect(tmpRectF);
 				previewMatrix.postScale(scale, scale, tmpRectF.centerX(),
 						tmpRectF.centerY());
-			} else if (mode == 1) {
+			} else if (mode == Constant.DRAG) {
 				previewMatrix.set(tmpMatrix);
 				previewMatrix.postTranslate(x - startPointF.x, y - startPointF.y);
 			}
 			break;
 
 		case MotionEvent.ACTION_POINTER_UP:
-			mode = 0;
+			mode = Constant.NONE;
 			break;
 		case MotionEvent.ACTION_UP:
-			mode = 0;
+			mode = Constant.NONE;
 			break;
 		}
 
