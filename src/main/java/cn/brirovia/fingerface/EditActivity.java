@@ -140,10 +140,10 @@ public class EditActivity extends Activity implements View.OnClickListener{
 			
 			break;
 		case R.id.expression:
-			clickExpressionAction(R.id.expression, "head");
+			clickExpressionAction(R.id.expression, Constant.HEAD);
 			break;
 		case R.id.hair:
-			clickExpressionAction(R.id.hair, "deco");
+			clickExpressionAction(R.id.hair, Constant.DECO);
 			break;
 		case R.id.clothes:
 			clickExpressionAction(R.id.clothes, "body");
@@ -192,13 +192,13 @@ public class EditActivity extends Activity implements View.OnClickListener{
 	 * sub-category strip as it was.
 	 */
 	private void showSubCategory(String category) {
-		if(category.equals("head")) {
+		if(category.equals(Constant.HEAD)) {
 			String[] text = {"face", "hair", "other"};
 			dynamicAddView(category, text, Constant.SUB_HEAD);
-		} else if(category.equals("deco")){
+		} else if(category.equals(Constant.DECO)){
 			String[] text = {"clothes", "body", "accessories"};
 			dynamicAddView(category, text, Constant.SUB_DECO);
-		} else if(category.equals("stamp")) {
+		} else if(category.equals(Constant.STAMP)) {
 			
 		}
 	}
@@ -362,12 +362,12 @@ public class EditActivity extends Activity implements View.OnClickListener{
         boolean isInitExpression = sp.getBoolean(DEFALUT_EXPRESSION_KEY, true);
 		if(isInitExpression) {
 			manageDB.openDB();
-			manageDB.insertDefaultData("head", Constant.SUB_HEAD[0], Constant.FACE);
-			manageDB.insertDefaultData("head", Constant.SUB_HEAD[1], Constant.HAIR);
-			manageDB.insertDefaultData("head", Constant.SUB_HEAD[2], Constant.OTHER);
-			manageDB.insertDefaultData("deco", Constant.SUB_DECO[0], Constant.CLOTHES);
-			manageDB.insertDefaultData("deco", Constant.SUB_DECO[1], Constant.BODIES);
-			manageDB.insertDefaultData("deco", Constant.SUB_DECO[2], Constant.ACCESSORIES);
+			manageDB.insertDefaultData(Constant.HEAD, Constant.SUB_HEAD[0], Constant.FACE);
+			manageDB.insertDefaultData(Constant.HEAD, Constant.SUB_HEAD[1], Constant.HAIR);
+			manageDB.insertDefaultData(Constant.HEAD, Constant.SUB_HEAD[2], Constant.OTHER);
+			manageDB.insertDefaultData(Constant.DECO, Constant.SUB_DECO[0], Constant.CLOTHES);
+			manageDB.insertDefaultData(Constant.DECO, Constant.SUB_DECO[1], Constant.BODIES);
+			manageDB.insertDefaultData(Constant.DECO, Constant.SUB_DECO[2], Constant.ACCESSORIES);
 			manageDB.closeDB();
 			SharedPreferences.Editor mEditor = sp.edit();
 	        mEditor.putBoolean(DEFALUT_EXPRESSION_KEY, false);

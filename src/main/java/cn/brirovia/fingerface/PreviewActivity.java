@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import cn.brirovia.fingerface.bean.RectBitmap;
+import cn.brirovia.fingerface.utils.Constant;
 import cn.brirovia.fingerface.view.PreviewView;
 
 import com.brirovia.adlibs.admob.AdMob;
@@ -79,14 +80,14 @@ public class PreviewActivity extends Activity {
         // The selected area is handed to the next screen through a static field, so it must be set
         // before that screen starts.
         RectBitmap.rectBmp = previewView.saveRectBmp();
-        SharedPreferences sp = getSharedPreferences("finger_preference", Context.MODE_PRIVATE);
+        SharedPreferences sp = getSharedPreferences(Constant.FINGER_PREFERENCE, Context.MODE_PRIVATE);
         // Defaults to true, so the guide is shown once; the flag is committed before the guide
         // opens.
-        boolean isFirstOepn = sp.getBoolean("open_guide_key", true);
+        boolean isFirstOepn = sp.getBoolean(Constant.OPEN_GUIDE_KEY, true);
         if (isFirstOepn) {
             i.setClass(this, GuideActivity.class);
             SharedPreferences.Editor mEditor = sp.edit();
-            mEditor.putBoolean("open_guide_key", false);
+            mEditor.putBoolean(Constant.OPEN_GUIDE_KEY, false);
             mEditor.commit();
         } else {
             i.setClass(this, EditActivity.class);

@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.util.Log;
 
+import cn.brirovia.fingerface.utils.Constant;
 import cn.brirovia.fingerface.utils.LogUtil;
 
 import java.util.ArrayList;
@@ -165,7 +166,7 @@ public class ManageDB {
 			db.execSQL(DATABASE_DEFAULT);
 			db.execSQL(DATABASE_DOWNLOAD);
 			if (LogUtil.isShowLog())
-				Log.v("fingerface", "Log在执行中^——^");
+				Log.v(Constant.TAG, "Log在执行中^——^");
 		}
 
 		@Override
