@@ -60,7 +60,7 @@ public class SaveActivity extends Activity implements View.OnClickListener{
 	
 
 	private void sharePicture(Uri uri) {
-		Intent shareIntent = new Intent("android.intent.action.SEND");
+		Intent shareIntent = new Intent(Intent.ACTION_SEND);
 		shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
 		shareIntent.setType("image/png");
 		startActivity(Intent.createChooser(shareIntent, getTitle())); 

@@ -157,7 +157,7 @@ public class CameraView extends ViewGroup implements Callback{
                     requestLayout();
                 }           
             } catch (IOException e) {
-                Log.e(TAG, new StringBuilder(e.getClass().getName()).append(": caused by setPreviewDisplay at Preview#surfaceCreated()").toString(), e);
+                Log.e(TAG, e.getClass().getName() + ": caused by setPreviewDisplay at Preview#surfaceCreated()", e);
             }
         }
     }

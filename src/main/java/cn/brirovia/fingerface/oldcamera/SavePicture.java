@@ -44,14 +44,14 @@ public abstract class SavePicture {
 				type = "jpeg";
 			// Capacity 7 matches the seven columns put below.
 			ContentValues values = new ContentValues(7);
-			values.put("title", file.getName());
-			values.put("_display_name", file.getName());
-			values.put("datetaken",
-					Long.valueOf(System.currentTimeMillis()));
-			values.put("mime_type", "image/" + type);
-			values.put("orientation", Integer.valueOf(0));
-			values.put("_data", file.getPath());
-			values.put("_size", Long.valueOf(file.length()));
+			values.put(MediaStore.Images.Media.TITLE, file.getName());
+			values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+			values.put(MediaStore.Images.Media.DATE_TAKEN,
+					System.currentTimeMillis());
+			values.put(MediaStore.Images.Media.MIME_TYPE, "image/" + type);
+			values.put(MediaStore.Images.Media.ORIENTATION, 0);
+			values.put(MediaStore.Images.Media.DATA, file.getPath());
+			values.put(MediaStore.Images.Media.SIZE, file.length());
 
 			activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					values);
