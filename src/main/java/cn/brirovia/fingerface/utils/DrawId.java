@@ -1,100 +1,94 @@
 package cn.brirovia.fingerface.utils;
 
+import cn.brirovia.fingerface.R;
+
 /**
  * 
  * 保存所有资源id的类
  */
 public final class DrawId {
-	/**
-	 * These are plain int literals, not R references, so they do not follow resource regeneration.
-	 * Each entry has to be kept by hand in step with the built resources.
-	 */
-	public static final int faces[] = { 2130837526, 2130837527,
-			2130837528, 2130837529, 2130837530, 2130837531,
-			2130837532, 2130837533, 2130837534, 2130837535,
-			2130837536, 2130837537, 2130837538, 2130837539,
-			2130837540, 2130837541, 2130837542, 2130837543,
-			2130837544, 2130837545, 2130837546, 2130837547,
-			2130837548, 2130837549, 2130837550,
-			2130837764, 2130837765, 2130837766, 2130837767,
-			2130837768, 2130837769, 2130837770, 2130837771,
-			2130837772, 2130837773, 2130837774, 2130837775,
-			2130837776, 2130837777, 2130837778, 2130837779,
-			2130837780, 2130837781, 2130837782, 2130837783 };
+	public static final int faces[] = { R.drawable.add_face_01, R.drawable.add_face_02,
+			R.drawable.add_face_03, R.drawable.add_face_04, R.drawable.add_face_05, R.drawable.add_face_06,
+			R.drawable.add_face_07, R.drawable.add_face_08, R.drawable.add_face_09, R.drawable.add_face_10,
+			R.drawable.add_face_11, R.drawable.add_face_12, R.drawable.add_face_13, R.drawable.add_face_14,
+			R.drawable.add_face_15, R.drawable.add_face_16, R.drawable.add_face_17, R.drawable.add_face_18,
+			R.drawable.add_face_19, R.drawable.add_face_20, R.drawable.add_face_21, R.drawable.add_face_22,
+			R.drawable.add_face_23, R.drawable.add_face_24, R.drawable.add_face_25,
+			R.drawable.face_01, R.drawable.face_02, R.drawable.face_03, R.drawable.face_04,
+			R.drawable.face_05, R.drawable.face_06, R.drawable.face_07, R.drawable.face_08,
+			R.drawable.face_09, R.drawable.face_10, R.drawable.face_11, R.drawable.face_12,
+			R.drawable.face_13, R.drawable.face_14, R.drawable.face_15, R.drawable.face_16,
+			R.drawable.face_17, R.drawable.face_18, R.drawable.face_19, R.drawable.face_20 };
 
-	public static final int hairs[] = { 2130837551, 2130837552,
-			2130837553, 2130837554, 2130837555, 2130837556,
-			2130837557, 2130837558, 2130837559, 2130837560,
-			2130837561,
-			2130837791, 2130837792, 2130837793, 2130837794,
-			2130837795, 2130837796, 2130837797, 2130837798,
-			2130837799, 2130837800, 2130837801 };
+	public static final int hairs[] = { R.drawable.add_hair_01, R.drawable.add_hair_02,
+			R.drawable.add_hair_03, R.drawable.add_hair_04, R.drawable.add_hair_05, R.drawable.add_hair_06,
+			R.drawable.add_hair_07, R.drawable.add_hair_08, R.drawable.add_hair_09, R.drawable.add_hair_10,
+			R.drawable.add_hair_11,
+			R.drawable.hair_23, R.drawable.hair_27, R.drawable.hair_28, R.drawable.hair_32,
+			R.drawable.hair_33, R.drawable.hair_34, R.drawable.hair_36, R.drawable.hair_37,
+			R.drawable.hair_38, R.drawable.hair_39, R.drawable.hair_40 };
 
-	public static final int bodys[] = { 2130837506, 2130837507,
-			2130837508, 2130837509, 2130837510, 2130837511,
-			2130837512, 2130837513, 2130837514, 2130837515,
-			2130837516, 2130837517, 2130837518, 2130837519,
-			2130837520, 2130837521, 2130837522, 2130837523,
-			2130837524, 2130837525,
-			2130837632, 2130837633, 2130837634, 2130837635,
-			2130837636, 2130837637, 2130837638, 2130837639,
-			2130837640, 2130837641, 2130837642 };
+	public static final int bodys[] = { R.drawable.add_body_01, R.drawable.add_body_02,
+			R.drawable.add_body_03, R.drawable.add_body_04, R.drawable.add_body_05, R.drawable.add_body_06,
+			R.drawable.add_body_07, R.drawable.add_body_08, R.drawable.add_body_09, R.drawable.add_body_10,
+			R.drawable.add_body_11, R.drawable.add_body_12, R.drawable.add_body_13, R.drawable.add_body_14,
+			R.drawable.add_body_15, R.drawable.add_body_16, R.drawable.add_body_17, R.drawable.add_body_18,
+			R.drawable.add_body_19, R.drawable.add_body_20,
+			R.drawable.body_45, R.drawable.body_46, R.drawable.body_48, R.drawable.body_52,
+			R.drawable.body_53, R.drawable.body_55, R.drawable.body_56, R.drawable.body_57,
+			R.drawable.body_58, R.drawable.body_59, R.drawable.body_60 };
 
-	public static final int others[] = { 2130837562, 2130837563,
-			2130837564, 2130837565, 2130837566, 2130837567,
-			2130837568, 2130837569, 2130837570, 2130837571,
-			2130837572, 2130837573, 2130837574, 2130837575,
-			2130837576, 2130837577, 2130837578, 2130837579,
-			2130837580, 2130837581, 2130837582, 2130837583,
-			2130837584, 2130837585, 2130837586, 2130837587,
-			2130837588, 2130837589,
-			2130837841, 2130837838, 2130837839, 2130837840,
-			2130837842, 2130837843, 2130837844, 2130837845,
-			2130837846, 2130837847, 2130837848, 2130837849,
-			2130837850 };
+	public static final int others[] = { R.drawable.add_other_01, R.drawable.add_other_02,
+			R.drawable.add_other_03, R.drawable.add_other_04, R.drawable.add_other_05, R.drawable.add_other_06,
+			R.drawable.add_other_07, R.drawable.add_other_08, R.drawable.add_other_09, R.drawable.add_other_10,
+			R.drawable.add_other_11, R.drawable.add_other_12, R.drawable.add_other_13, R.drawable.add_other_14,
+			R.drawable.add_other_15, R.drawable.add_other_16, R.drawable.add_other_17, R.drawable.add_other_18,
+			R.drawable.add_other_19, R.drawable.add_other_20, R.drawable.add_other_21, R.drawable.add_other_22,
+			R.drawable.add_other_23, R.drawable.add_other_24, R.drawable.add_other_25, R.drawable.add_other_26,
+			R.drawable.add_other_27, R.drawable.add_other_28,
+			R.drawable.other_70, R.drawable.other_67, R.drawable.other_68, R.drawable.other_69,
+			R.drawable.other_71, R.drawable.other_72, R.drawable.other_74, R.drawable.other_75,
+			R.drawable.other_76, R.drawable.other_77, R.drawable.other_78, R.drawable.other_79,
+			R.drawable.other_80 };
 
 	public static final int bFaces[] = { 
-			2130837663, 2130837664, 2130837665, 2130837666,
-			2130837667, 2130837668, 2130837669, 2130837670,
-			2130837671, 2130837672, 2130837673, 2130837674,
-			2130837675, 2130837676, 2130837677, 2130837678,
-			2130837679, 2130837680, 2130837681, 2130837682 };
+			R.drawable.charge_face_21, R.drawable.charge_face_22, R.drawable.charge_face_23, R.drawable.charge_face_24,
+			R.drawable.charge_face_25, R.drawable.charge_face_26, R.drawable.charge_face_27, R.drawable.charge_face_28,
+			R.drawable.charge_face_29, R.drawable.charge_face_30, R.drawable.charge_face_31, R.drawable.charge_face_32,
+			R.drawable.charge_face_33, R.drawable.charge_face_34, R.drawable.charge_face_35, R.drawable.charge_face_36,
+			R.drawable.charge_face_37, R.drawable.charge_face_38, R.drawable.charge_face_39, R.drawable.charge_face_40 };
 	
 	public static final int bHairs[] = { 
-			2130837683, 2130837684, 2130837685, 2130837686,
-			2130837687, 2130837688, 2130837689, 2130837690,
-			2130837691 };
+			R.drawable.charge_hair_52, R.drawable.charge_hair_53, R.drawable.charge_hair_54, R.drawable.charge_hair_55,
+			R.drawable.charge_hair_56, R.drawable.charge_hair_57, R.drawable.charge_hair_58, R.drawable.charge_hair_59,
+			R.drawable.charge_hair_60 };
 
 	public static final int bBodies[] = { 
-			2130837653, 2130837654, 2130837655, 2130837656,
-			2130837657, 2130837658, 2130837659, 2130837660,
-			2130837661, 2130837662 };
+			R.drawable.charge_body_71, R.drawable.charge_body_72, R.drawable.charge_body_73, R.drawable.charge_body_74,
+			R.drawable.charge_body_75, R.drawable.charge_body_76, R.drawable.charge_body_77, R.drawable.charge_body_78,
+			R.drawable.charge_body_79, R.drawable.charge_body_80 };
 	
-	/**
-	 * The last entry breaks the ascending order of the others. Position in the array matters, so
-	 * the order must be kept as it is.
-	 */
 	public static final int bOthers[] = {
-			2130837693, 2130837694, 2130837695, 2130837696,
-			2130837697, 2130837698, 2130837699, 2130837700,
-			2130837701, 2130837692 };
+			R.drawable.charge_other_91, R.drawable.charge_other_92, R.drawable.charge_other_93, R.drawable.charge_other_94,
+			R.drawable.charge_other_95, R.drawable.charge_other_96, R.drawable.charge_other_97, R.drawable.charge_other_98,
+			R.drawable.charge_other_99, R.drawable.charge_other_100 };
 	
 	public static final int aFaces[] = { 
-			2130837600, 2130837601, 2130837602, 2130837603,
-			2130837604, 2130837605, 2130837606, 2130837607,
-			2130837608, 2130837609, 2130837610, 2130837611,
-			2130837612, 2130837613, 2130837614 };
+			R.drawable.b_charge_face_03, R.drawable.b_charge_face_04, R.drawable.b_charge_face_07, R.drawable.b_charge_face_09,
+			R.drawable.b_charge_face_10, R.drawable.b_charge_face_11, R.drawable.b_charge_face_12, R.drawable.b_charge_face_13,
+			R.drawable.b_charge_face_14, R.drawable.b_charge_face_15, R.drawable.b_charge_face_16, R.drawable.b_charge_face_17,
+			R.drawable.b_charge_face_18, R.drawable.b_charge_face_19, R.drawable.b_charge_face_20 };
 	
 	public static final int aHairs[] = { 
-			2130837615, 2130837616, 2130837617, 2130837618,
-			2130837619, 2130837620, 2130837621 };
+			R.drawable.b_charge_hair_41, R.drawable.b_charge_hair_42, R.drawable.b_charge_hair_43, R.drawable.b_charge_hair_44,
+			R.drawable.b_charge_hair_45, R.drawable.b_charge_hair_46, R.drawable.b_charge_hair_47 };
 
 	public static final int aBodies[] = { 
-			2130837590, 2130837591, 2130837592, 2130837593,
-			2130837594, 2130837595, 2130837596, 2130837597,
-			2130837598, 2130837599 };
+			R.drawable.b_charge_body_61, R.drawable.b_charge_body_62, R.drawable.b_charge_body_63, R.drawable.b_charge_body_64,
+			R.drawable.b_charge_body_65, R.drawable.b_charge_body_66, R.drawable.b_charge_body_67, R.drawable.b_charge_body_68,
+			R.drawable.b_charge_body_69, R.drawable.b_charge_body_70 };
 	
 	public static final int aOthers[] = {
-			2130837622, 2130837623, 2130837624, 2130837625,
-			2130837626, 2130837627, 2130837628, 2130837629 };
+			R.drawable.b_charge_other_81, R.drawable.b_charge_other_82, R.drawable.b_charge_other_83, R.drawable.b_charge_other_84,
+			R.drawable.b_charge_other_86, R.drawable.b_charge_other_87, R.drawable.b_charge_other_88, R.drawable.b_charge_other_89 };
 }
