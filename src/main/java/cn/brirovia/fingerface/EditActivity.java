@@ -257,8 +257,6 @@ public class EditActivity extends Activity implements View.OnClickListener{
 		manageDB.openDB();
 		// Converts dp to pixels with rounding: at density 2.0, 47 dp gives 94 px.
 		int size = (int) (47 * mDpi + 0.5f);
-		// Computed but not passed to any view.
-		int i = (int) (2 * mDpi + 0.5f);
 		LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(size, size);
 		
 		final List<String> downList = manageDB.getDownloadData(category, subCategory);

@@ -158,8 +158,7 @@ public class DeviceOrientation {
 
 	private static int getDispRotation(Activity act) {
         Display d = act.getWindowManager().getDefaultDisplay();
-        int d_rot = d.getRotation();
-        return d_rot;
+        return d.getRotation();
     }
 
 	private void calcActualOrientation(float[] R, float[] actual_orientation) {

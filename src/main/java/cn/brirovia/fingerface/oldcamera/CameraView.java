@@ -254,8 +254,7 @@ public class CameraView extends ViewGroup implements Callback{
             if(mSupportedPictureSizes == null) return null;         
         }
         
-        Size optimalSize = Kamera.optimalPreviewSize(width,height,mSupportedPictureSizes);
-        return optimalSize;    
+        return Kamera.optimalPreviewSize(width,height,mSupportedPictureSizes);    
     }
     
     public List<String> getSupportedColorEffects(){

@@ -82,8 +82,7 @@ public class Utils {
 		}
 		// The name is fixed, so every call returns the same file and later writes replace earlier
 		// ones.
-		File fileTmpImg = new File(fileDir.getPath() + File.separator + "fingerface_tmp" + ".png");
-		return fileTmpImg;
+		return new File(fileDir.getPath() + File.separator + "fingerface_tmp" + ".png");
 	}
 
 	/**
