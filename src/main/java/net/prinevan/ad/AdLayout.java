@@ -16,6 +16,8 @@ import java.util.Date;
 import java.util.Iterator;
 
 import net.prinevan.ad.bean.SDKBean;
+import net.prinevan.ad.constant.AdLayoutConstant.AdType;
+import net.prinevan.ad.constant.AdLayoutConstant.SdkType;
 import net.prinevan.ad.constant.InterfaceUrlParam;
 import net.prinevan.ad.http.HttpHandler;
 import net.prinevan.ad.manager.AdManager;
@@ -152,7 +154,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 			// Limits a chain of failovers to MAX_FAILOVER (4) requests. The counter resets to 0
 			// only when an ad is received.
 			if (mFailoverCount >= MAX_FAILOVER) {
-				Log.e("AdLayout", "Failover over " + MAX_FAILOVER + ".Stop failover.");
+				Log.e(AdManager.TAG, "Failover over " + MAX_FAILOVER + ".Stop failover.");
 				return false;
 			}
 			ConnectivityManager cm = (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -168,7 +170,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 				// With no match, false is returned.
 				if (bean.getSdkCode() == sdkBean.getFailover()) {
 					mFailoverCount++;
-					Log.e("AdLayout", "failover " + bean.getSdkCode());
+					Log.e(AdManager.TAG, "failover " + bean.getSdkCode());
 
 					// The failed view is removed before the failover view is added, so the two
 					// views never stack.
@@ -185,7 +187,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 			}
 
 		} catch (SecurityException e) {
-			Log.i("AdLayout", e.toString());
+			Log.i(AdManager.TAG, e.toString());
 		}
 		return false;
 	}
@@ -242,41 +244,41 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 		mCurrentLoadingSDK = type;
 
 		switch (type) {
-		case 1:// AdLayout
-		case 2:// Admob
-		case 3:// Youmi
-		case 4:// Wooboo
-		case 5:// Adwo
-		case 6:// Domob
-		case 7:// Wiyun
-		case 8:// WAPS
-		case 9:// Smartmad
-		case 10:// Millennial
-		case 11:// Mobclix
-		case 12:// Madvertise
-		case 13:// InMobi
-		case 14:// NexAge
-		case 15:// AppFlood
-		case 1001:// Mopub
-		case 1002:// Admarvel
-		case 1005: // JaIMobile
-		case 1006: // SmarTap(JtadTag)
-		case 1007: // AdStir
+		case SdkType.CLOUD_AD:// AdLayout
+		case SdkType.ADMOB_AD:
+		case SdkType.YOUMI_AD:
+		case SdkType.WOOBOO_AD:
+		case SdkType.ADWO_AD:
+		case SdkType.DOMOB_AD:
+		case SdkType.WIYUN_AD:
+		case SdkType.WAPS_AD:
+		case SdkType.SMARTMAD_AD:
+		case SdkType.MILLENNIAL_AD:
+		case SdkType.MOBCLIX_AD:
+		case SdkType.MADVERTISE_AD:
+		case SdkType.INMOBI_AD:
+		case SdkType.NEXAGE_AD:
+		case SdkType.APP_FLOOD:
+		case SdkType.MOPUB_AD:
+		case SdkType.ADMARVEL_AD:
+		case SdkType.IMOBILE_AD: // JaIMobile
+		case SdkType.SMARTAP_AD: // SmarTap(JtadTag)
+		case SdkType.ADSTIR_AD:
 			mCurrentAdView = create3rdPartyNetworkAdView(sdkBean);
 			break;
-		case 1003: // J-amoad
+		case SdkType.AMOAD_AD: // J-amoad
 			mCurrentAdView = createJaAmoadAdView(sdkBean);
 			break;
 
-		case 1004: // J-Adlantis
+		case SdkType.ADLANT_IS_AD: // J-Adlantis
 			mCurrentAdView = createJaAdlantisAdView(sdkBean);
 			break;
 		default:
-			Log.i("AdLayout", "Unknow Ad network loading " + mCurrentLoadingSDK);
-			// Unknown SDK codes are rewritten to 1 on the bean itself, so later callbacks report
-			// it as code 1.
-			mCurrentLoadingSDK = 1;
-			sdkBean.setSdkCode(1);
+			Log.i(AdManager.TAG, "Unknow Ad network loading " + mCurrentLoadingSDK);
+			// Unknown SDK codes are rewritten to CLOUD_AD on the bean itself, so later callbacks
+			// report it as CLOUD_AD.
+			mCurrentLoadingSDK = SdkType.CLOUD_AD;
+			sdkBean.setSdkCode(SdkType.CLOUD_AD);
 			mCurrentAdView = create3rdPartyNetworkAdView(sdkBean);
 			break;
 		}
@@ -284,7 +286,8 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 		if (mCurrentAdView != null) {
 			// These SDKs get a fixed 50 dp height. At density 1.5 this is (int)(50 * 1.5 + 0.5) =
 			// 75 px. The others wrap their content.
-			if (type == 1005 || type == 1004 || type == 13 || type == 15 || type == 10) {
+			if (type == SdkType.IMOBILE_AD || type == SdkType.ADLANT_IS_AD || type == SdkType.INMOBI_AD
+					|| type == SdkType.APP_FLOOD || type == SdkType.MILLENNIAL_AD) {
 				float scale = getResources().getDisplayMetrics().density;
 				int height = (int) (50 * scale + 0.5f);
 				LayoutParams paramsMenueAdView = new LayoutParams(LayoutParams.FILL_PARENT, height);
@@ -321,7 +324,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 		// reports anything.
 		synchronized (mAdListenerLock) {
 			if (mAdLayoutListener != null) {
-				mAdLayoutListener.onReceiveAd(1003);
+				mAdLayoutListener.onReceiveAd(SdkType.AMOAD_AD);
 			}
 		}
 		return createView;
@@ -337,7 +340,7 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 		}
 		synchronized (mAdListenerLock) {
 			if (mAdLayoutListener != null) {
-				mAdLayoutListener.onReceiveAd(1004);
+				mAdLayoutListener.onReceiveAd(SdkType.ADLANT_IS_AD);
 			}
 		}
 		return createView;
@@ -384,83 +387,83 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 
 	public void onClickAd(int type) {
 		switch (type) {
-		case 1:
-			Log.i("AdLayout", "AdLayout Click Ad");
+		case SdkType.CLOUD_AD:
+			Log.i(AdManager.TAG, "AdLayout Click Ad");
 			break;
-		case 2:
-			Log.i("AdLayout", "Admob onClickAd");
+		case SdkType.ADMOB_AD:
+			Log.i(AdManager.TAG, "Admob onClickAd");
 			break;
-		case 3:
-			Log.i("AdLayout", "Youmi onClickAd");
+		case SdkType.YOUMI_AD:
+			Log.i(AdManager.TAG, "Youmi onClickAd");
 			break;
-		case 4:
-			Log.i("AdLayout", "Wooboo onClickAd");
+		case SdkType.WOOBOO_AD:
+			Log.i(AdManager.TAG, "Wooboo onClickAd");
 			break;
-		case 5:
-			Log.i("AdLayout", "Adwo onClickAd");
+		case SdkType.ADWO_AD:
+			Log.i(AdManager.TAG, "Adwo onClickAd");
 			break;
-		case 6:
-			Log.i("AdLayout", "Domob onClickAd");
+		case SdkType.DOMOB_AD:
+			Log.i(AdManager.TAG, "Domob onClickAd");
 			break;
-		case 7:
-			Log.i("AdLayout", "Wiyun onClickAd");
+		case SdkType.WIYUN_AD:
+			Log.i(AdManager.TAG, "Wiyun onClickAd");
 			break;
-		case 8:
-			Log.i("AdLayout", "Waps onClickAd");
+		case SdkType.WAPS_AD:
+			Log.i(AdManager.TAG, "Waps onClickAd");
 			break;
-		case 9:
-			Log.i("AdLayout", "Smartmad onClickAd");
+		case SdkType.SMARTMAD_AD:
+			Log.i(AdManager.TAG, "Smartmad onClickAd");
 			break;
-		case 10:
-			Log.i("AdLayout", "Millennial onClickAd");
+		case SdkType.MILLENNIAL_AD:
+			Log.i(AdManager.TAG, "Millennial onClickAd");
 			break;
-		case 11:
-			Log.i("AdLayout", "Mobclix onClickAd");
+		case SdkType.MOBCLIX_AD:
+			Log.i(AdManager.TAG, "Mobclix onClickAd");
 			break;
-		case 12:
-			Log.i("AdLayout", "Madvertise onClickAd");
+		case SdkType.MADVERTISE_AD:
+			Log.i(AdManager.TAG, "Madvertise onClickAd");
 			break;
-		case 13:
-			Log.i("AdLayout", "Inmobi onClickAd");
+		case SdkType.INMOBI_AD:
+			Log.i(AdManager.TAG, "Inmobi onClickAd");
 			break;
-		case 14:
-			Log.i("AdLayout", "Nexage onClickAd");
+		case SdkType.NEXAGE_AD:
+			Log.i(AdManager.TAG, "Nexage onClickAd");
 			break;
-		case 15:
-			Log.i("AdLayout", "AppFlood onClickAd");
+		case SdkType.APP_FLOOD:
+			Log.i(AdManager.TAG, "AppFlood onClickAd");
 			break;
-		case 1001:
-			Log.i("AdLayout", "Mopub onClickAd");
+		case SdkType.MOPUB_AD:
+			Log.i(AdManager.TAG, "Mopub onClickAd");
 			break;
-		case 1002:
-			Log.i("AdLayout", "Admarvel onClickAd");
+		case SdkType.ADMARVEL_AD:
+			Log.i(AdManager.TAG, "Admarvel onClickAd");
 			break;
-		case 1003:
-			Log.i("AdLayout", "JaAmoad onClickAd");
+		case SdkType.AMOAD_AD:
+			Log.i(AdManager.TAG, "JaAmoad onClickAd");
 			break;
-		case 1004:
-			Log.i("AdLayout", "JaAdlantis onClickAd");
+		case SdkType.ADLANT_IS_AD:
+			Log.i(AdManager.TAG, "JaAdlantis onClickAd");
 			break;
-		case 1005:
-			Log.i("AdLayout", "JaIMobile onClickAd");
+		case SdkType.IMOBILE_AD:
+			Log.i(AdManager.TAG, "JaIMobile onClickAd");
 			break;
-		case 1006:
-			Log.i("AdLayout", "SmarTap(JtadTag) onClickAd");
+		case SdkType.SMARTAP_AD:
+			Log.i(AdManager.TAG, "SmarTap(JtadTag) onClickAd");
 			break;
-		case 1007:
-			Log.i("AdLayout", "AdStir onClickAd");
+		case SdkType.ADSTIR_AD:
+			Log.i(AdManager.TAG, "AdStir onClickAd");
 			break;
 		default:
-			Log.i("AdLayout", "unknow onClickAd");
+			Log.i(AdManager.TAG, "unknow onClickAd");
 			// Unknown codes return early, so the listener is not notified.
 			return;
 		}
 		
-		// Code 1 clicks are passed to the listener but not reported to the server.
-		if (type != 1 && type != -1) {
-			BIInterface.adClick(getContext(), new Date(), null, "999999", "BG", 1, getActvityName());
+		// CLOUD_AD clicks are passed to the listener but not reported to the server.
+		if (type != SdkType.CLOUD_AD && type != -1) {
+			BIInterface.adClick(getContext(), new Date(), null, "999999", AdType.BG, 1, getActvityName());
 			
-			String url = InterfaceUrlParam.getDomain() + "/application_clickAdNetwork.action";
+			String url = InterfaceUrlParam.getDomain() + InterfaceUrlParam.CLICK_ADNETWORK;
 			JSONObject obj = new JSONObject();
 
 			try {
@@ -482,74 +485,74 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 
 	public void onFailedToReceiveAd(SDKBean sdkBean) {
 		switch (sdkBean.getSdkCode()) {
-		case 1:
-			Log.i("AdLayout", "AdLayout onFailedToReceive");
+		case SdkType.CLOUD_AD:
+			Log.i(AdManager.TAG, "AdLayout onFailedToReceive");
 			break;
-		case 2:
-			Log.i("AdLayout", "Admob onFailedToReceive");
+		case SdkType.ADMOB_AD:
+			Log.i(AdManager.TAG, "Admob onFailedToReceive");
 			break;
-		case 3:
-			Log.i("AdLayout", "Youmi onFailedToReceive");
+		case SdkType.YOUMI_AD:
+			Log.i(AdManager.TAG, "Youmi onFailedToReceive");
 			break;
-		case 4:
-			Log.i("AdLayout", "Wooboo onFailedToReceive");
+		case SdkType.WOOBOO_AD:
+			Log.i(AdManager.TAG, "Wooboo onFailedToReceive");
 			break;
-		case 5:
-			Log.i("AdLayout", "Adwo onFailedToReceive");
+		case SdkType.ADWO_AD:
+			Log.i(AdManager.TAG, "Adwo onFailedToReceive");
 			break;
-		case 6:
-			Log.i("AdLayout", "Domob onFailedToReceive");
+		case SdkType.DOMOB_AD:
+			Log.i(AdManager.TAG, "Domob onFailedToReceive");
 			break;
-		case 7:
-			Log.i("AdLayout", "Wiyun onFailedToReceive");
+		case SdkType.WIYUN_AD:
+			Log.i(AdManager.TAG, "Wiyun onFailedToReceive");
 			break;
-		case 8:
-			Log.i("AdLayout", "Waps onFailedToReceive");
+		case SdkType.WAPS_AD:
+			Log.i(AdManager.TAG, "Waps onFailedToReceive");
 			break;
-		case 9:
-			Log.i("AdLayout", "Smartmad onFailedToReceive");
+		case SdkType.SMARTMAD_AD:
+			Log.i(AdManager.TAG, "Smartmad onFailedToReceive");
 			break;
-		case 10:
-			Log.i("AdLayout", "Millennial onFailedToReceive");
+		case SdkType.MILLENNIAL_AD:
+			Log.i(AdManager.TAG, "Millennial onFailedToReceive");
 			break;
-		case 11:
-			Log.i("AdLayout", "Mobclix onFailedToReceive");
+		case SdkType.MOBCLIX_AD:
+			Log.i(AdManager.TAG, "Mobclix onFailedToReceive");
 			break;
-		case 12:
-			Log.i("AdLayout", "Madvertise onFailedToReceive");
+		case SdkType.MADVERTISE_AD:
+			Log.i(AdManager.TAG, "Madvertise onFailedToReceive");
 			break;
-		case 13:
-			Log.i("AdLayout", "Inmobi onFailedToReceive");
+		case SdkType.INMOBI_AD:
+			Log.i(AdManager.TAG, "Inmobi onFailedToReceive");
 			break;
-		case 14:
-			Log.i("AdLayout", "Nexage onFailedToReceive");
+		case SdkType.NEXAGE_AD:
+			Log.i(AdManager.TAG, "Nexage onFailedToReceive");
 			break;
-		case 15:
-			Log.i("AdLayout", "AppFlood onFailedToReceive");
+		case SdkType.APP_FLOOD:
+			Log.i(AdManager.TAG, "AppFlood onFailedToReceive");
 			break;
-		case 1001:
-			Log.i("AdLayout", "Mopub onFailedToReceive");
+		case SdkType.MOPUB_AD:
+			Log.i(AdManager.TAG, "Mopub onFailedToReceive");
 			break;
-		case 1002:
-			Log.i("AdLayout", "Admarvel onFailedToReceive");
+		case SdkType.ADMARVEL_AD:
+			Log.i(AdManager.TAG, "Admarvel onFailedToReceive");
 			break;
-		case 1003:
-			Log.i("AdLayout", "JaAmoad onFailedToReceive");
+		case SdkType.AMOAD_AD:
+			Log.i(AdManager.TAG, "JaAmoad onFailedToReceive");
 			break;
-		case 1004:
-			Log.i("AdLayout", "JaAdlantis onFailedToReceive");
+		case SdkType.ADLANT_IS_AD:
+			Log.i(AdManager.TAG, "JaAdlantis onFailedToReceive");
 			break;
-		case 1005:
-			Log.i("AdLayout", "JaIMobile onFailedToReceive");
+		case SdkType.IMOBILE_AD:
+			Log.i(AdManager.TAG, "JaIMobile onFailedToReceive");
 			break;
-		case 1006:
-			Log.i("AdLayout", "SmarTap(JtadTag) onFailedToReceive");
+		case SdkType.SMARTAP_AD:
+			Log.i(AdManager.TAG, "SmarTap(JtadTag) onFailedToReceive");
 			break;
-		case 1007:
-			Log.i("AdLayout", "AdStir onFailedToReceive");
+		case SdkType.ADSTIR_AD:
+			Log.i(AdManager.TAG, "AdStir onFailedToReceive");
 			break;
 		default:
-			Log.i("AdLayout", "unknow onFailedToReceive");
+			Log.i(AdManager.TAG, "unknow onFailedToReceive");
 			// Unknown codes return before any timer or failover step, so rotation continues only
 			// if something else schedules it.
 			return;
@@ -559,9 +562,9 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 		// this failure.
 		mLastReceiveAdTime = System.currentTimeMillis();
 		
-		if (sdkBean.getSdkCode() != 1) {
-			BIInterface.adLunche(getContext(), new Date(), 0, "999999", "BG", 1, getActvityName());
-			String url = InterfaceUrlParam.getDomain() + "/application_requestAdNetwork.action";
+		if (sdkBean.getSdkCode() != SdkType.CLOUD_AD) {
+			BIInterface.adLunche(getContext(), new Date(), 0, "999999", AdType.BG, 1, getActvityName());
+			String url = InterfaceUrlParam.getDomain() + InterfaceUrlParam.REQUEST_ADNETWORK;
 			// Request duration in ms, measured from the last requestSDK call.
 			long costTime = mLastReceiveAdTime - mLastRequestAdTime;
 
@@ -603,86 +606,86 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 
 	public void onReceiveAd(SDKBean sdkBean) {
 		switch (sdkBean.getSdkCode()) {
-		case 1:
-			Log.i("AdLayout", "AdLayout onReceiveAd");
+		case SdkType.CLOUD_AD:
+			Log.i(AdManager.TAG, "AdLayout onReceiveAd");
 			break;
-		case 2:
-			Log.i("AdLayout", "Admob onReceiveAd");
+		case SdkType.ADMOB_AD:
+			Log.i(AdManager.TAG, "Admob onReceiveAd");
 			break;
-		case 3:
-			Log.i("AdLayout", "Youmi onReceiveAd");
+		case SdkType.YOUMI_AD:
+			Log.i(AdManager.TAG, "Youmi onReceiveAd");
 			break;
-		case 4:
-			Log.i("AdLayout", "Wooboo onReceiveAd");
+		case SdkType.WOOBOO_AD:
+			Log.i(AdManager.TAG, "Wooboo onReceiveAd");
 			break;
-		case 5:
-			Log.i("AdLayout", "Adwo onReceiveAd");
+		case SdkType.ADWO_AD:
+			Log.i(AdManager.TAG, "Adwo onReceiveAd");
 			break;
-		case 6:
-			Log.i("AdLayout", "Domob onReceiveAd");
+		case SdkType.DOMOB_AD:
+			Log.i(AdManager.TAG, "Domob onReceiveAd");
 			break;
-		case 7:
-			Log.i("AdLayout", "Wiyun onReceiveAd");
+		case SdkType.WIYUN_AD:
+			Log.i(AdManager.TAG, "Wiyun onReceiveAd");
 			break;
-		case 8:
-			Log.i("AdLayout", "Waps onReceiveAd");
+		case SdkType.WAPS_AD:
+			Log.i(AdManager.TAG, "Waps onReceiveAd");
 			break;
-		case 9:
-			Log.i("AdLayout", "Smartmad onReceiveAd");
+		case SdkType.SMARTMAD_AD:
+			Log.i(AdManager.TAG, "Smartmad onReceiveAd");
 			break;
-		case 10:
-			Log.i("AdLayout", "Millennial onReceiveAd");
+		case SdkType.MILLENNIAL_AD:
+			Log.i(AdManager.TAG, "Millennial onReceiveAd");
 			break;
-		case 11:
-			Log.i("AdLayout", "Mobclix onReceiveAd");
+		case SdkType.MOBCLIX_AD:
+			Log.i(AdManager.TAG, "Mobclix onReceiveAd");
 			break;
-		case 12:
-			Log.i("AdLayout", "Madvertise onReceiveAd");
+		case SdkType.MADVERTISE_AD:
+			Log.i(AdManager.TAG, "Madvertise onReceiveAd");
 			break;
-		case 13:
-			Log.i("AdLayout", "Inmobi onReceiveAd");
+		case SdkType.INMOBI_AD:
+			Log.i(AdManager.TAG, "Inmobi onReceiveAd");
 			break;
-		case 14:
-			Log.i("AdLayout", "Nexage onReceiveAd");
+		case SdkType.NEXAGE_AD:
+			Log.i(AdManager.TAG, "Nexage onReceiveAd");
 			break;
-		case 15:
-			Log.i("AdLayout", "AppFlood onReceiveAd");
+		case SdkType.APP_FLOOD:
+			Log.i(AdManager.TAG, "AppFlood onReceiveAd");
 			break;
-		case 1001:
-			Log.i("AdLayout", "Mopub onReceiveAd");
+		case SdkType.MOPUB_AD:
+			Log.i(AdManager.TAG, "Mopub onReceiveAd");
 			break;
-		case 1002:
-			Log.i("AdLayout", "Admarvel onReceiveAd");
+		case SdkType.ADMARVEL_AD:
+			Log.i(AdManager.TAG, "Admarvel onReceiveAd");
 			break;
-		case 1003:
-			Log.i("AdLayout", "JaAmoad onReceiveAd");
+		case SdkType.AMOAD_AD:
+			Log.i(AdManager.TAG, "JaAmoad onReceiveAd");
 			break;
-		case 1004:
-			Log.i("AdLayout", "JaAdlantis onReceiveAd");
+		case SdkType.ADLANT_IS_AD:
+			Log.i(AdManager.TAG, "JaAdlantis onReceiveAd");
 			break;
-		case 1005:
-			Log.i("AdLayout", "JaIMobile onReceiveAd");
+		case SdkType.IMOBILE_AD:
+			Log.i(AdManager.TAG, "JaIMobile onReceiveAd");
 			break;
-		case 1006:
-			Log.i("AdLayout", "SmarTap(JtadTag) onReceiveAd");
+		case SdkType.SMARTAP_AD:
+			Log.i(AdManager.TAG, "SmarTap(JtadTag) onReceiveAd");
 			break;
-		case 1007:
-			Log.i("AdLayout", "AdStir onReceiveAd");
+		case SdkType.ADSTIR_AD:
+			Log.i(AdManager.TAG, "AdStir onReceiveAd");
 			break;
 		default:
-			Log.i("AdLayout", "unknow onReceiveAd");
+			Log.i(AdManager.TAG, "unknow onReceiveAd");
 			return;
 		}
 		mLastReceiveAdTime = System.currentTimeMillis();
 		
-		if (sdkBean.getSdkCode() != 1) {
-			BIInterface.adLunche(getContext(), new Date(), 1, "999999", "BG", 1, getActvityName());
+		if (sdkBean.getSdkCode() != SdkType.CLOUD_AD) {
+			BIInterface.adLunche(getContext(), new Date(), 1, "999999", AdType.BG, 1, getActvityName());
 			// The time is taken again after the BI call, so costTime covers only the request
 			// itself.
 			mLastReceiveAdTime = System.currentTimeMillis();
 			long costTime = mLastReceiveAdTime - mLastRequestAdTime;
 
-			String url = InterfaceUrlParam.getDomain() + "/application_requestAdNetwork.action";
+			String url = InterfaceUrlParam.getDomain() + InterfaceUrlParam.REQUEST_ADNETWORK;
 
 			JSONObject obj = new JSONObject();
 			try {
@@ -722,9 +725,9 @@ public class AdLayout extends RelativeLayout implements BaseAdapterListener {
 
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		// Clicks are detected here only for third-party SDKs, after one has delivered an ad. Code
-		// 1 and the no-ad state (-1) are skipped.
-		if (mCurrentSDK != -1 && mCurrentSDK != 1) {
+		// Clicks are detected here only for third-party SDKs, after one has delivered an ad.
+		// CLOUD_AD and the no-ad state (-1) are skipped.
+		if (mCurrentSDK != -1 && mCurrentSDK != SdkType.CLOUD_AD) {
 			if (ev.getAction() == MotionEvent.ACTION_DOWN) {
 				mActionDownTime = System.currentTimeMillis();
 			} else if (ev.getAction() == MotionEvent.ACTION_UP) {

@@ -14,6 +14,7 @@ import java.util.Random;
 import net.prinevan.ad.bean.CVRActionBean;
 import net.prinevan.ad.bean.DeviceInfoBean;
 import net.prinevan.ad.bean.SDKBean;
+import net.prinevan.ad.constant.AdLayoutConstant.SdkType;
 import net.prinevan.ad.constant.InterfaceUrlParam;
 import net.prinevan.ad.http.HttpHandler;
 import net.prinevan.ad.http.HttpListener;
@@ -144,7 +145,7 @@ public class AdManager {
 				tryCreateSessionCount++;
 				InterfaceUrlParam.setDomainToBackup();
 				String httpUrl = InterfaceUrlParam.getDomain()
-						+ "/application_createSession.action";
+						+ InterfaceUrlParam.CREATE_SESSION;
 				httpListener.startHttpConnection(httpUrl, sessionParams);
 			} else {
 				initFailed();
@@ -214,98 +215,98 @@ public class AdManager {
 
 		// 检测当前ADMOB是否能够启动
 		String admobID = getpublisherId("ADMOB_PUBLISHER_ID", context);
-		checkAdNetworkSDK(2, "com.google.ads.AdView", new String[] { admobID });
+		checkAdNetworkSDK(SdkType.ADMOB_AD, "com.google.ads.AdView", new String[] { admobID });
 
 		// 检测当前有米是否可以启动
 		String youmiId = getpublisherId("YOUMI_APP_ID", context);
 		String youmiSec = getpublisherId("YOUMI_APP_SEC", context);
-		checkAdNetworkSDK(3, "net.youmi.android.AdView", new String[] { youmiId,
+		checkAdNetworkSDK(SdkType.YOUMI_AD, "net.youmi.android.AdView", new String[] { youmiId,
 				youmiSec });
 
 		// 检测当前Wooboo是否可以启动
 		String woobooPid = getpublisherId("Wooboo_PID", context);
-		checkAdNetworkSDK(4, "com.wooboo.adlib_android.WoobooAdView",
+		checkAdNetworkSDK(SdkType.WOOBOO_AD, "com.wooboo.adlib_android.WoobooAdView",
 				new String[] { woobooPid });
 
 		// 检测当前Adwo是否可以启动
 		String adwoPid = getpublisherId("Adwo_PID", context);
-		checkAdNetworkSDK(5, "com.adwo.adsdk.AdwoAdView",
+		checkAdNetworkSDK(SdkType.ADWO_AD, "com.adwo.adsdk.AdwoAdView",
 				new String[] { adwoPid });
 
 		// 检测当前 DOMOB 是否能启动
 		String domobPid = getpublisherId("DOMOB_PID", context);
-		checkAdNetworkSDK(6, "cn.domob.android.ads.DomobAdView",
+		checkAdNetworkSDK(SdkType.DOMOB_AD, "cn.domob.android.ads.DomobAdView",
 				new String[] { domobPid });
 
 		// 检测当前 Wiyun 是否能启动
 		String wiyunAdId = getpublisherId("WIYUN_AD_ID", context);
-		checkAdNetworkSDK(7, "com.wiyun.ad.AdView",
+		checkAdNetworkSDK(SdkType.WIYUN_AD, "com.wiyun.ad.AdView",
 				new String[] { wiyunAdId });
 
 		// 检测当前 Waps 是否能启动
 		String wapsAdId = getpublisherId("WAPS_ID", context);
-		checkAdNetworkSDK(8, "com.waps.AdView",
+		checkAdNetworkSDK(SdkType.WAPS_AD, "com.waps.AdView",
 				new String[] { wapsAdId });
 
 		// 检测当前 MillennialApp 是否能启动
 		String apId = getpublisherId("MILLENNIAL_APP_ID", context);
-		checkAdNetworkSDK(10, "com.millennialmedia.android.MMAdView",
+		checkAdNetworkSDK(SdkType.MILLENNIAL_AD, "com.millennialmedia.android.MMAdView",
 				new String[] { apId });
 
 		// 检测当前 Mobclix 是否能启动
 		String mobclixID = getpublisherId("com.mobclix.APPLICATION_ID", context);
-		checkAdNetworkSDK(11, "com.mobclix.android.sdk.MobclixAdView",
+		checkAdNetworkSDK(SdkType.MOBCLIX_AD, "com.mobclix.android.sdk.MobclixAdView",
 				new String[] { mobclixID });
 		
 		// 检测当前 MoPub 是否能启动
 		String mopubID = getpublisherId("MOPUB_UNIT_ID", context);
-		checkAdNetworkSDK(1001, "com.mopub.mobileads.MoPubView",
+		checkAdNetworkSDK(SdkType.MOPUB_AD, "com.mopub.mobileads.MoPubView",
 				new String[] { mopubID });
 		
 		// 检测当前 AdMarvel 是否可以启动
 		String admarvelPartnerId = getpublisherId("ADMARVEL_PARTNER_ID", context);
 		String admarvelSiteId = getpublisherId("ADMARVEL_BANNER_SITE_ID", context);
-		checkAdNetworkSDK(1002, "com.admarvel.android.ads.AdMarvelView",
+		checkAdNetworkSDK(SdkType.ADMARVEL_AD, "com.admarvel.android.ads.AdMarvelView",
 				new String[] { admarvelPartnerId,admarvelSiteId });
 		
 		// 检测当前 AmoAd 是否可以启动
 		String amoAdId = getpublisherId("amoad_ID", context);
-		checkAdNetworkSDK(1003, "jp.co.cyberagent.AMoAdView",
+		checkAdNetworkSDK(SdkType.AMOAD_AD, "jp.co.cyberagent.AMoAdView",
 				new String[] { amoAdId });
 		
 		// 检测当前 Adlantis 是否可以启动
 		String adlantisId = getpublisherId("Adlantis_Publisher_ID", context);
-		checkAdNetworkSDK(1004, "jp.Adlantis.Android.AdlantisView",
+		checkAdNetworkSDK(SdkType.ADLANT_IS_AD, "jp.Adlantis.Android.AdlantisView",
 				new String[] { adlantisId });
 		
 		// 检测当前 i-Mobile 是否可以启动
 		String imobileId = getpublisherId("i-mobile_Publisher_ID", context);
 		String imobileMId = getpublisherId("i-mobile_mid", context);
 		String imobileASId = getpublisherId("i-mobile_asid", context);
-		checkAdNetworkSDK(1005, "jp.co.imobile.android.AdView",
+		checkAdNetworkSDK(SdkType.IMOBILE_AD, "jp.co.imobile.android.AdView",
 				new String[] { imobileId,imobileMId,imobileASId });
 		
 		int sdkLevel = Build.VERSION.SDK_INT;
 		// 检测当前 Madvertise 是否可以启动
 		// Madvertise 只能在2.1以上启动
-		if (sdkLevel >= 7) {
+		if (sdkLevel >= Build.VERSION_CODES.ECLAIR_MR1) {
 			String madvertiseSiteToken = getpublisherId("madvertise_site_token", context);
-			checkAdNetworkSDK(12, "de.madvertise.android.sdk.MadvertiseView",
+			checkAdNetworkSDK(SdkType.MADVERTISE_AD, "de.madvertise.android.sdk.MadvertiseView",
 					new String[] { madvertiseSiteToken });
 		} else {
-			invalidSDKList.add(12);
+			invalidSDKList.add(SdkType.MADVERTISE_AD);
 		}
 		
 		
 		// 检测当前 InMobi 是否可以启动
 		String inmobiAppId = getpublisherId("Inmobi_App_ID", context);
-		checkAdNetworkSDK(13, "com.inmobi.androidsdk.IMAdView",
+		checkAdNetworkSDK(SdkType.INMOBI_AD, "com.inmobi.androidsdk.IMAdView",
 				new String[] { inmobiAppId });
 		
 		// 检测当前 Nexage 是否可以启动
 		String nexageDcn = getpublisherId("NEXAGE_DCN", context);
 		String nexageMedURL = getpublisherId("NEXAGE_MEDIATION_URL", context);
-		checkAdNetworkSDK(14, "com.nexage.android.NexageAdView",
+		checkAdNetworkSDK(SdkType.NEXAGE_AD, "com.nexage.android.NexageAdView",
 				new String[] { nexageDcn,nexageMedURL });
 		
 		// 检测当前 SmarTap 是否可以启动
@@ -313,18 +314,18 @@ public class AdManager {
 		String smarTapPublisherId = getpublisherId("SmarTap_PublisherId", context);
 		String smarTapSpotId = getpublisherId("SmarTap_SpotId", context);
 		String smarTapSiteId = getpublisherId("SmarTap_SiteId", context);
-		checkAdNetworkSDK(1006, "com.jumptap.adtag.JtAdView",
+		checkAdNetworkSDK(SdkType.SMARTAP_AD, "com.jumptap.adtag.JtAdView",
 				new String[] { smarTapHostURL,smarTapPublisherId,smarTapSpotId,smarTapSiteId });
 		
 		// 检测当前 Adstir 是否可以启动
 		String adStiraAppId = getpublisherId("ADSTIR_APP_ID", context);
-		checkAdNetworkSDK(1007, "com.ngigroup.adstir.AdstirView",
+		checkAdNetworkSDK(SdkType.ADSTIR_AD, "com.ngigroup.adstir.AdstirView",
 				new String[] { adStiraAppId });
 		
 		// 检测当前 Papaya 是否可以启动 
 		String appKey = getpublisherId("AppFloodAppKey", context);
 		String secKey = getpublisherId("AppFloodSecretKey", context);
-		checkAdNetworkSDK(15, "com.papaya.cross.promotion.BannerAdView",
+		checkAdNetworkSDK(SdkType.APP_FLOOD, "com.papaya.cross.promotion.BannerAdView",
 				new String[] { appKey,secKey });
 	}
 
@@ -416,7 +417,7 @@ public class AdManager {
 		this.sessionParams = deviceInfoJSON.toString();
 
 		String httpUrl = InterfaceUrlParam.getDomain()
-				+ "/application_createSession.action";
+				+ InterfaceUrlParam.CREATE_SESSION;
 		httpListener.startHttpConnection(httpUrl, sessionParams);
 	}
 
@@ -445,7 +446,7 @@ public class AdManager {
 					if (!resultCode.equals("0")) {
 						// 出现SdkType = 1（缺省广告）. initFailed runs first, as it clears sdkList.
 						initFailed();
-						SDKBean sdkBean = new SDKBean(1, 100, false, 0);
+						SDKBean sdkBean = new SDKBean(SdkType.CLOUD_AD, 100, false, 0);
 						sdkList.clear();
 						sdkList.add(sdkBean);
 						rateAll = sdkBean.getSdkRate();
@@ -486,9 +487,11 @@ public class AdManager {
 									SDKBean sdkBean = transformSDKBean(jsonSDK);
 									if (sdkBean != null) {
 										int sdkCode = sdkBean.getSdkCode();
-										// Only codes 1–15 and 1001–1007 are kept; any other code
-										// from the server is dropped even if its weight is valid.
-										if ((sdkCode >= 1 && sdkCode <= 15) || (sdkCode >= 1001 && sdkCode <= 1007)) {
+										// Only codes CLOUD_AD to APP_FLOOD and MOPUB_AD to ADSTIR_AD are
+										// kept; any other code from the server is dropped even if its
+										// weight is valid.
+										if ((sdkCode >= SdkType.CLOUD_AD && sdkCode <= SdkType.APP_FLOOD)
+												|| (sdkCode >= SdkType.MOPUB_AD && sdkCode <= SdkType.ADSTIR_AD)) {
 											// Codes the constructor rejected (class not on the
 											// classpath or a meta-data value missing) are skipped,
 											// so their weight never enters rateAll.
@@ -504,10 +507,10 @@ public class AdManager {
 										}
 									}
 								}
-								// If every entry was filtered out, the default ad (code 1, weight
+								// If every entry was filtered out, the default ad (CLOUD_AD, weight
 								// 100) is used, and rateAll is its weight.
 								if (sdkList.size() == 0) {
-									SDKBean sdkBean = new SDKBean(1, 100,
+									SDKBean sdkBean = new SDKBean(SdkType.CLOUD_AD, 100,
 											false, 0);
 									sdkList.add(sdkBean);
 									rateAll = sdkBean.getSdkRate();
