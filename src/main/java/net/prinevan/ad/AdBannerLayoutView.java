@@ -3,6 +3,7 @@ package net.prinevan.ad;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
@@ -27,6 +28,9 @@ import net.prinevan.ad.bean.AppBean;
 import net.prinevan.ad.bean.BannerAdBean;
 import net.prinevan.ad.bean.ExpandBannerAdBean;
 import net.prinevan.ad.constant.AdLayoutConstant;
+import net.prinevan.ad.constant.AdLayoutConstant.AdType.TruncateMode;
+import net.prinevan.ad.constant.AdLayoutConstant.PopupType;
+import net.prinevan.ad.constant.AdLayoutConstant.ShowType;
 import net.prinevan.ad.constant.InterfaceUrlParam;
 import net.prinevan.ad.manager.AdManager;
 import net.prinevan.ad.util.BIInterface;
@@ -92,17 +96,17 @@ public class AdBannerLayoutView extends RelativeLayout implements View.OnClickLi
 							adView=createBannerAd(ad);
 							if(adView != null){
 								displayView(adView);
-								BIInterface.adLunche(getContext(), new Date(),1,ad.getAdId(),BIInterface.getAdType(0, ad.getPopupType()),1,getActvityName());
+								BIInterface.adLunche(getContext(), new Date(),1,ad.getAdId(),BIInterface.getAdType(ShowType.BANNER, ad.getPopupType()),1,getActvityName());
 								BIInterface.uploadAnalysisLogShow(ad.getAdId(), ad.getPlanId(), 
-										AdLayoutConstant.AdType.getTarget(0, ad.getPopupType(), 0), true);
+										AdLayoutConstant.AdType.getTarget(ShowType.BANNER, ad.getPopupType(), TruncateMode.START_ONLY_ONE), true);
 								// Only set after a view is actually shown. While it stays false,
 								// each time the window becomes visible initData runs again.
 								mInitAd=true;
 							}
 						}else {
-							BIInterface.adLunche(getContext(), new Date(),0,ad.getAdId(),BIInterface.getAdType(0, ad.getPopupType()),1,getActvityName());
+							BIInterface.adLunche(getContext(), new Date(),0,ad.getAdId(),BIInterface.getAdType(ShowType.BANNER, ad.getPopupType()),1,getActvityName());
 							BIInterface.uploadAnalysisLogShow(ad.getAdId(), ad.getPlanId(), 
-									AdLayoutConstant.AdType.getTarget(0, ad.getPopupType(), 0), false);
+									AdLayoutConstant.AdType.getTarget(ShowType.BANNER, ad.getPopupType(), TruncateMode.START_ONLY_ONE), false);
 							Logger.getLogger().i("Banner image data is null.");
 							if (mAdLayoutNewListener != null) {
 								mAdLayoutNewListener.onFailedToReceiveBanner(new Exception("Banner image data is null."));
@@ -110,10 +114,10 @@ public class AdBannerLayoutView extends RelativeLayout implements View.OnClickLi
 							return;
 						}
 					}catch (Exception e) {
-						Log.e("AdLayout", e.toString());
-						BIInterface.adLunche(getContext(), new Date(),0,ad.getAdId(),BIInterface.getAdType(0, ad.getPopupType()),1,getActvityName());
+						Log.e(AdManager.TAG, e.toString());
+						BIInterface.adLunche(getContext(), new Date(),0,ad.getAdId(),BIInterface.getAdType(ShowType.BANNER, ad.getPopupType()),1,getActvityName());
 						BIInterface.uploadAnalysisLogShow(ad.getAdId(), ad.getPlanId(), 
-								AdLayoutConstant.AdType.getTarget(0, ad.getPopupType(), 0), false);
+								AdLayoutConstant.AdType.getTarget(ShowType.BANNER, ad.getPopupType(), TruncateMode.START_ONLY_ONE), false);
 						if (mAdLayoutNewListener != null) {
 							mAdLayoutNewListener.onFailedToReceiveBanner(e);
 						}
@@ -135,9 +139,9 @@ public class AdBannerLayoutView extends RelativeLayout implements View.OnClickLi
 						// current and reported as received.
 						if(adView != null){
 							displayView(adView);
-							BIInterface.adLunche(getContext(), new Date(),1,ad.getAdId(),BIInterface.getAdType(0, ad.getPopupType()),1,getActvityName());
+							BIInterface.adLunche(getContext(), new Date(),1,ad.getAdId(),BIInterface.getAdType(ShowType.BANNER, ad.getPopupType()),1,getActvityName());
 							BIInterface.uploadAnalysisLogShow(ad.getAdId(), ad.getPlanId(), 
-									AdLayoutConstant.AdType.getTarget(0, ad.getPopupType(), 0), true);
+									AdLayoutConstant.AdType.getTarget(ShowType.BANNER, ad.getPopupType(), TruncateMode.START_ONLY_ONE), true);
 							mInitAd=true;
 						}
 						mCurrentAd=ad;
@@ -147,10 +151,10 @@ public class AdBannerLayoutView extends RelativeLayout implements View.OnClickLi
 							}
 						}
 					} catch (Exception e) {
-						BIInterface.adLunche(getContext(), new Date(),0,ad.getAdId(),BIInterface.getAdType(0, ad.getPopupType()),1,getActvityName());
+						BIInterface.adLunche(getContext(), new Date(),0,ad.getAdId(),BIInterface.getAdType(ShowType.BANNER, ad.getPopupType()),1,getActvityName());
 						BIInterface.uploadAnalysisLogShow(ad.getAdId(), ad.getPlanId(), 
-								AdLayoutConstant.AdType.getTarget(0, ad.getPopupType(), 0), false);
-						Log.e("AdLayout", e.toString());
+								AdLayoutConstant.AdType.getTarget(ShowType.BANNER, ad.getPopupType(), TruncateMode.START_ONLY_ONE), false);
+						Log.e(AdManager.TAG, e.toString());
 						if (mAdLayoutNewListener != null) {
 							mAdLayoutNewListener.onFailedToReceiveBanner(e);
 						}
@@ -191,11 +195,11 @@ public class AdBannerLayoutView extends RelativeLayout implements View.OnClickLi
 		Logger.getLogger().i("click bannner popupType: "+popupType);
 		if (popupType!=null) {
 			if (popupType.equals("DIRECT")) {
-				mPopupType=0;
+				mPopupType = PopupType.JUMP;
 			}else if (popupType.equals("POP1")) {
-				mPopupType=1;
+				mPopupType = PopupType.POPUP_AD1;
 			}else if (popupType.equals("POP2")) {
-				mPopupType=2;
+				mPopupType = PopupType.POPUP_AD2;
 			}else{
 				Logger.getLogger().i("this popupType is error");
 			}
@@ -238,7 +242,7 @@ public class AdBannerLayoutView extends RelativeLayout implements View.OnClickLi
 	 * 初始化布局类
 	 */
 	private void initView() {
-		Log.e("AdLayout","AdBannerLayoutView interface version 2.1");
+		Log.e(AdManager.TAG,"AdBannerLayoutView interface version 2.1");
 		mScale=getContext().getResources().getDisplayMetrics().density;
 		// ARGB colour with alpha 0xBF, roughly 75% opaque.
 		setBackgroundColor(0xBF22202F);
@@ -251,7 +255,7 @@ public class AdBannerLayoutView extends RelativeLayout implements View.OnClickLi
 		}
 		mSdkKey=AdManager.getpublisherId("AD_LAYOUT_SDK_KEY",getContext());
 		if (mSdkKey == null || mSdkKey.equals("")) {
-			Log.e("AdLayout", "Get AD_LAYOUT_APP_ID failed");
+			Log.e(AdManager.TAG, "Get AD_LAYOUT_APP_ID failed");
 		}
 	}
 	/**
@@ -303,7 +307,7 @@ public class AdBannerLayoutView extends RelativeLayout implements View.OnClickLi
 		LayoutParams wordLayoutParams = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		TextView word = new TextView(getContext());
 		word.setId(adTextID);
-		word.setTextColor(ColorStateList.valueOf(0xFFFFFFFF));
+		word.setTextColor(ColorStateList.valueOf(Color.WHITE));
 		word.setEllipsize(TextUtils.TruncateAt.END);
 		word.setMaxLines(3);
 		word.setTextSize(14f);
@@ -324,15 +328,14 @@ public class AdBannerLayoutView extends RelativeLayout implements View.OnClickLi
 		}
 		RelativeLayout.LayoutParams lpDownloadIcon = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lpDownloadIcon.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-		// -1 is RelativeLayout.TRUE, so the rule is switched on.
-		lpDownloadIcon.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+		lpDownloadIcon.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 		downloadIcon.setPadding(8, 2, 5, 0);
 		
 		RelativeLayout.LayoutParams lpIconAndTextLayout =new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);		
 		lpIconAndTextLayout.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		// Keeps long text from running under the right-aligned download icon.
 		lpIconAndTextLayout.addRule(RelativeLayout.LEFT_OF, downloadID);
-		lpIconAndTextLayout.addRule(RelativeLayout.CENTER_VERTICAL,-1);
+		lpIconAndTextLayout.addRule(RelativeLayout.CENTER_VERTICAL,RelativeLayout.TRUE);
 		adView.addView(iconAndTextLayout,lpIconAndTextLayout);
 		adView.addView(downloadIcon, lpDownloadIcon);	
 		return adView;
@@ -423,16 +426,16 @@ public class AdBannerLayoutView extends RelativeLayout implements View.OnClickLi
 		// there are no clicks before the first request.
 		if(v==this && mCurrentAd!=null){
 			// Popup type 0 opens the link directly. Types 1 and 2 open an AdDialog.
-			if(mCurrentAd.getPopupType()==0){
+			if(mCurrentAd.getPopupType() == PopupType.JUMP){
 				try{
 					Utils.enterPage(mCurrentAd.getLink(), getContext());
-					BIInterface.adClick(getContext(), new Date(), mCurrentAd.getLink(), mCurrentAd.getAdId(), BIInterface.getAdType(0, mCurrentAd.getPopupType()), 1, getActvityName());
+					BIInterface.adClick(getContext(), new Date(), mCurrentAd.getLink(), mCurrentAd.getAdId(), BIInterface.getAdType(ShowType.BANNER, mCurrentAd.getPopupType()), 1, getActvityName());
 					BIInterface.uploadAnalysisLogClick(mCurrentAd.getAdId(), mCurrentAd.getPlanId(), 
-							AdLayoutConstant.AdType.getTarget(0, mCurrentAd.getPopupType(), 0));
+							AdLayoutConstant.AdType.getTarget(ShowType.BANNER, mCurrentAd.getPopupType(), TruncateMode.START_ONLY_ONE));
 				}catch(ActivityNotFoundException e){
-					Log.e("AdLayout", e.toString());
+					Log.e(AdManager.TAG, e.toString());
 				}
-			}else if(mCurrentAd.getPopupType() == 1 || mCurrentAd.getPopupType() == 2){
+			}else if(mCurrentAd.getPopupType() == PopupType.POPUP_AD1 || mCurrentAd.getPopupType() == PopupType.POPUP_AD2){
 				AdDialog mAdDialog=new AdDialog(getContext(),mCurrentAd,0);
 				mAdDialog.setDismissListener(this);
 				boolean shown = false;
@@ -451,12 +454,12 @@ public class AdBannerLayoutView extends RelativeLayout implements View.OnClickLi
 				if (shown && mAdLayoutNewListener != null) {
 					mAdLayoutNewListener.showPop();
 				}
-				BIInterface.adClick(getContext(), new Date(), "", mCurrentAd.getAdId(), BIInterface.getAdType(0, mCurrentAd.getPopupType()), 1, getActvityName());
+				BIInterface.adClick(getContext(), new Date(), "", mCurrentAd.getAdId(), BIInterface.getAdType(ShowType.BANNER, mCurrentAd.getPopupType()), 1, getActvityName());
 				BIInterface.uploadAnalysisLogClick(mCurrentAd.getAdId(), mCurrentAd.getPlanId(), 
-						AdLayoutConstant.AdType.getTarget(0, mCurrentAd.getPopupType(), 0));
-				BIInterface.adLunche(getContext(), new Date(),shown ? 1 : 0,mCurrentAd.getAdId(),BIInterface.getAdType(0, mCurrentAd.getPopupType()),2,getActvityName());
+						AdLayoutConstant.AdType.getTarget(ShowType.BANNER, mCurrentAd.getPopupType(), TruncateMode.START_ONLY_ONE));
+				BIInterface.adLunche(getContext(), new Date(),shown ? 1 : 0,mCurrentAd.getAdId(),BIInterface.getAdType(ShowType.BANNER, mCurrentAd.getPopupType()),2,getActvityName());
 				BIInterface.uploadAnalysisLogShow(mCurrentAd.getAdId(), mCurrentAd.getPlanId(), 
-						AdLayoutConstant.AdType.getTarget(0, mCurrentAd.getPopupType(), 1), shown);
+						AdLayoutConstant.AdType.getTarget(ShowType.BANNER, mCurrentAd.getPopupType(), TruncateMode.MIDDLE_TWO), shown);
 			}else{
 				Logger.getLogger().e("this popup type is error.");
 			}		
@@ -484,7 +487,7 @@ public class AdBannerLayoutView extends RelativeLayout implements View.OnClickLi
 	 * 请求网络并获取广告数据
 	 */
 	private void requestBanner(){
-		String httpUrl=InterfaceUrlParam.getDomain()+"/ad_getAdForBanner.action";
+		String httpUrl=InterfaceUrlParam.getDomain()+InterfaceUrlParam.BANNER_URL;
 		JSONObject jsonParam = new JSONObject();
 		try {
 			jsonParam.put("sessionId", AdManager.getSessionId());
@@ -496,7 +499,7 @@ public class AdBannerLayoutView extends RelativeLayout implements View.OnClickLi
 			e.printStackTrace();
 		}
 		GetCloudAdUtil getCloudAdUtil=new GetCloudAdUtil(getContext());
-		getCloudAdUtil.setInterfaceName(1);
+		getCloudAdUtil.setInterfaceName(GetCloudAdUtil.EXPAND_BANNER_INTERFACE_TYPE);
 		getCloudAdUtil.getAdLayoutCloudAd(this, httpUrl, jsonParam.toString());
 		// Set on every request, so the view is clickable only once a request has been made.
 		setOnClickListener(this);

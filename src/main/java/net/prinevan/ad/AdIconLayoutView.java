@@ -20,6 +20,9 @@ import net.prinevan.ad.bean.AppBean;
 import net.prinevan.ad.bean.BannerAdBean;
 import net.prinevan.ad.bean.ExpandBannerAdBean;
 import net.prinevan.ad.constant.AdLayoutConstant;
+import net.prinevan.ad.constant.AdLayoutConstant.AdType.TruncateMode;
+import net.prinevan.ad.constant.AdLayoutConstant.PopupType;
+import net.prinevan.ad.constant.AdLayoutConstant.ShowType;
 import net.prinevan.ad.constant.InterfaceUrlParam;
 import net.prinevan.ad.manager.AdManager;
 import net.prinevan.ad.util.BIInterface;
@@ -81,13 +84,13 @@ public class AdIconLayoutView extends RelativeLayout implements View.OnClickList
         Logger.getLogger().i("click icon popupType is: " + popupType);
         if(popupType != null){
     		if(popupType.equals("DIRECT")){
-    			mPopupType = 0;
+    			mPopupType = PopupType.JUMP;
     		}else if(popupType.equals("POP1")){
-    			mPopupType = 1;
+    			mPopupType = PopupType.POPUP_AD1;
     		}else if(popupType.equals("POP2")){
-    			mPopupType = 2;
+    			mPopupType = PopupType.POPUP_AD2;
     		}else if(popupType.equals("APPS")){
-    			mPopupType = 3;
+    			mPopupType = PopupType.POPUP_APP_LIST;
     		}else{
     	         Logger.getLogger().i("this popupType is error");
     		}
@@ -171,7 +174,7 @@ public class AdIconLayoutView extends RelativeLayout implements View.OnClickList
     }
 
     private void initView() {
-        Log.e("AdLayout", "AdIconLayoutView interface version 2.1");
+        Log.e(AdManager.TAG, "AdIconLayoutView interface version 2.1");
         // This is the default scale for the 60 dp icon. For example, a density of 1.5 gives 90 by
         // 90 pixels.
         mScale = getContext().getResources().getDisplayMetrics().density; // 屏幕密度
@@ -186,7 +189,7 @@ public class AdIconLayoutView extends RelativeLayout implements View.OnClickList
         
         // A missing key is only logged; loading still proceeds.
         if (mSdkKey == null || mSdkKey.equals("")) {
-            Log.e("AdLayout", "Get AD_LAYOUT_APP_ID failed");
+            Log.e(AdManager.TAG, "Get AD_LAYOUT_APP_ID failed");
         }
     }
     
@@ -251,8 +254,8 @@ public class AdIconLayoutView extends RelativeLayout implements View.OnClickList
 							displayView(view);
 							Logger.getLogger().i("obain icon is success");
 							BIInterface.adLunche(getContext(), new Date(), 1,
-									ad.getPlanId(), BIInterface.getAdType(1, ad.getPopupType()), 1, getActvityName());
-							BIInterface.uploadAnalysisLogShow(ad.getAdId(), ad.getPlanId(), AdLayoutConstant.AdType.getTarget(1, ad.getPopupType(), 0), true);
+									ad.getPlanId(), BIInterface.getAdType(ShowType.ICON, ad.getPopupType()), 1, getActvityName());
+							BIInterface.uploadAnalysisLogShow(ad.getAdId(), ad.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.ICON, ad.getPopupType(), TruncateMode.START_ONLY_ONE), true);
 							// This is set only after an icon view was actually displayed, so
 							// onWindowVisibilityChanged keeps retrying initData on each VISIBLE
 							// until one succeeds.
@@ -262,7 +265,7 @@ public class AdIconLayoutView extends RelativeLayout implements View.OnClickList
 							// After the icon shows, the detail data is prefetched so a later click
 							// can use the cache. Type 3 needs the app list; every other type needs
 							// the detail ad.
-							if(ad.getPopupType() != 3){
+							if(ad.getPopupType() != PopupType.POPUP_APP_LIST){
 								setAdvanceLoading(true);
 								requestAd();
 							}
@@ -273,11 +276,11 @@ public class AdIconLayoutView extends RelativeLayout implements View.OnClickList
 							
 						}
 					} else {
-						Log.e("AdLayout", "Banner image data is null.");
+						Log.e(AdManager.TAG, "Banner image data is null.");
 						Logger.getLogger().i("obain icon is failed");
 						BIInterface.adLunche(getContext(), new Date(), 0,
-								ad.getPlanId(), BIInterface.getAdType(1, ad.getPopupType()), 1, getActvityName());
-						BIInterface.uploadAnalysisLogShow(ad.getAdId(), ad.getPlanId(), AdLayoutConstant.AdType.getTarget(1, ad.getPopupType(), 0), false);
+								ad.getPlanId(), BIInterface.getAdType(ShowType.ICON, ad.getPopupType()), 1, getActvityName());
+						BIInterface.uploadAnalysisLogShow(ad.getAdId(), ad.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.ICON, ad.getPopupType(), TruncateMode.START_ONLY_ONE), false);
 						if (mAdLayoutNewListener != null)
 							mAdLayoutNewListener
 									.onFailedToReceiveBanner(new Exception(
@@ -285,11 +288,11 @@ public class AdIconLayoutView extends RelativeLayout implements View.OnClickList
 
 					}
 				} catch (Exception e) {
-					Log.e("AdLayout", e.toString());
+					Log.e(AdManager.TAG, e.toString());
 					Logger.getLogger().i("obain icon is failed");
 					BIInterface.adLunche(getContext(), new Date(), 0,
-							ad.getPlanId(), BIInterface.getAdType(1, ad.getPopupType()), 1, getActvityName());
-					BIInterface.uploadAnalysisLogShow(ad.getAdId(), ad.getPlanId(), AdLayoutConstant.AdType.getTarget(1, ad.getPopupType(), 0), false);
+							ad.getPlanId(), BIInterface.getAdType(ShowType.ICON, ad.getPopupType()), 1, getActvityName());
+					BIInterface.uploadAnalysisLogShow(ad.getAdId(), ad.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.ICON, ad.getPopupType(), TruncateMode.START_ONLY_ONE), false);
 					if (mAdLayoutNewListener != null)
 						mAdLayoutNewListener.onFailedToReceiveBanner(e);
 				}
@@ -305,7 +308,7 @@ public class AdIconLayoutView extends RelativeLayout implements View.OnClickList
 				// started by a click on an icon that had no cached ad.
 				if(isAdvanceLoading())
 				{
-					adBean = (ExpandBannerAdBean) mExpandBannerAdBean;
+					adBean = mExpandBannerAdBean;
 					setAdvanceLoading(false);
 				}else{
 					doIntoPage(mExpandBannerAdBean);
@@ -321,14 +324,14 @@ public class AdIconLayoutView extends RelativeLayout implements View.OnClickList
 		}
 		// Type 0 opens the link directly. Types 1 and 2 show a dialog. Type 3 lists are handled by
 		// doIntoAppsListPage, so here it only logs an error.
-		if(this.mCurrentAd.getPopupType() == 0){
+		if(this.mCurrentAd.getPopupType() == PopupType.JUMP){
 			Utils.enterPage(mExpandBannerAdBean.getLink(), getContext());
 			BIInterface.adClick(getContext(), new Date(),
 					mExpandBannerAdBean.getLink(),
 					this.mCurrentAd.getPlanId(),
-					BIInterface.getAdType(1, mCurrentAd.getPopupType()), 1, getActvityName());
-			BIInterface.uploadAnalysisLogClick(this.mCurrentAd.getAdId(), this.mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(1, mCurrentAd.getPopupType(), 0));
-		}else if(this.mCurrentAd.getPopupType() == 1 || this.mCurrentAd.getPopupType() == 2 )
+					BIInterface.getAdType(ShowType.ICON, mCurrentAd.getPopupType()), 1, getActvityName());
+			BIInterface.uploadAnalysisLogClick(this.mCurrentAd.getAdId(), this.mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.ICON, mCurrentAd.getPopupType(), TruncateMode.START_ONLY_ONE));
+		}else if(this.mCurrentAd.getPopupType() == PopupType.POPUP_AD1 || this.mCurrentAd.getPopupType() == PopupType.POPUP_AD2 )
 		{
 			AdDialog mAdDialog = new AdDialog(this.getContext(), mExpandBannerAdBean, 1);
 			// The dialog's dismiss reaches dismissPop, which forwards it to the external listener.
@@ -350,11 +353,11 @@ public class AdIconLayoutView extends RelativeLayout implements View.OnClickList
 			BIInterface.adClick(getContext(), new Date(),
 					this.mCurrentAd.getLink(),
 					this.mCurrentAd.getPlanId(),
-					BIInterface.getAdType(1, mCurrentAd.getPopupType()), 1, getActvityName());
-			BIInterface.uploadAnalysisLogClick(mExpandBannerAdBean.getAdId(), this.mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(1, mCurrentAd.getPopupType(), 0));
+					BIInterface.getAdType(ShowType.ICON, mCurrentAd.getPopupType()), 1, getActvityName());
+			BIInterface.uploadAnalysisLogClick(mExpandBannerAdBean.getAdId(), this.mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.ICON, mCurrentAd.getPopupType(), TruncateMode.START_ONLY_ONE));
 			BIInterface.adLunche(getContext(), new Date(), shown ? 1 : 0,
-					this.mCurrentAd.getPlanId(), BIInterface.getAdType(1, mCurrentAd.getPopupType()), 2, getActvityName());
-			BIInterface.uploadAnalysisLogShow(mExpandBannerAdBean.getAdId(), this.mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(1, mCurrentAd.getPopupType(), 1), shown);
+					this.mCurrentAd.getPlanId(), BIInterface.getAdType(ShowType.ICON, mCurrentAd.getPopupType()), 2, getActvityName());
+			BIInterface.uploadAnalysisLogShow(mExpandBannerAdBean.getAdId(), this.mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.ICON, mCurrentAd.getPopupType(), TruncateMode.MIDDLE_TWO), shown);
 
 		}else
 		{
@@ -363,7 +366,7 @@ public class AdIconLayoutView extends RelativeLayout implements View.OnClickList
 	}
 	
 	private void doIntoAppsListPage(ArrayList<AppBean> appsBeans){
-		AppListDialog mAppListDialog = new AppListDialog(getContext(), (ArrayList<AppBean>) appsBeans, 1);
+		AppListDialog mAppListDialog = new AppListDialog(getContext(), appsBeans, 1);
 		mAppListDialog.setDismissListener(this);
 		boolean shown = false;
 		try {
@@ -442,7 +445,7 @@ public class AdIconLayoutView extends RelativeLayout implements View.OnClickList
         // mCurrentAd is set only after an icon was displayed, so clicks before that do nothing
         // beyond the listener callback.
         if(v == this && this.mCurrentAd != null){
-           if(this.mCurrentAd.getPopupType() == 3){
+           if(this.mCurrentAd.getPopupType() == PopupType.POPUP_APP_LIST){
            	// A cached list from the prefetch is shown at once. Without it, requestApps runs with
            	// the prefetch flag false, so appHandler shows the list when it arrives.
            	if(this.appsBeans != null){
@@ -450,11 +453,11 @@ public class AdIconLayoutView extends RelativeLayout implements View.OnClickList
            		BIInterface.adClick(getContext(), new Date(),
            				this.mCurrentAd.getLink(),
            				this.mCurrentAd.getPlanId(),
-           				BIInterface.getAdType(1, mCurrentAd.getPopupType()), 1, getActvityName());
-           		BIInterface.uploadAnalysisLogClick(this.mCurrentAd.getAdId(), this.mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(1, mCurrentAd.getPopupType(), 0));
+           				BIInterface.getAdType(ShowType.ICON, mCurrentAd.getPopupType()), 1, getActvityName());
+           		BIInterface.uploadAnalysisLogClick(this.mCurrentAd.getAdId(), this.mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.ICON, mCurrentAd.getPopupType(), TruncateMode.START_ONLY_ONE));
            		BIInterface.adLunche(getContext(), new Date(), 1,
-           				this.mCurrentAd.getPlanId(), BIInterface.getAdType(1, mCurrentAd.getPopupType()), 2, getActvityName());
-           		BIInterface.uploadAnalysisLogShow(this.mCurrentAd.getAdId(), this.mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(1, mCurrentAd.getPopupType(), 1), true);
+           				this.mCurrentAd.getPlanId(), BIInterface.getAdType(ShowType.ICON, mCurrentAd.getPopupType()), 2, getActvityName());
+           		BIInterface.uploadAnalysisLogShow(this.mCurrentAd.getAdId(), this.mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.ICON, mCurrentAd.getPopupType(), TruncateMode.MIDDLE_TWO), true);
            		
            	}else{
            		requestApps();
@@ -475,8 +478,7 @@ public class AdIconLayoutView extends RelativeLayout implements View.OnClickList
      * 请求广告信息
      */
     private void requestIcon() {
-		String httpUrl = new StringBuilder(String.valueOf(InterfaceUrlParam.getDomain()))
-				.append("/ad_getAdGroupForIcon.action").toString();
+		String httpUrl = InterfaceUrlParam.getDomain() + InterfaceUrlParam.ICON_GROUPINFO_URL;
 		JSONObject jsonParam = new JSONObject();
 		try {
 			jsonParam.put("sessionId", AdManager.getSessionId());
@@ -490,7 +492,7 @@ public class AdIconLayoutView extends RelativeLayout implements View.OnClickList
 		}
 		GetCloudAdUtil getCloudAdUtil = new GetCloudAdUtil(getContext());
 		getCloudAdUtil
-				.setInterfaceName(2);
+				.setInterfaceName(GetCloudAdUtil.ICON_INTERFACE_TYPE);
 		getCloudAdUtil.getAdLayoutCloudAd(this, httpUrl, jsonParam.toString());
 
 		// 给view设置点击事件
@@ -498,8 +500,7 @@ public class AdIconLayoutView extends RelativeLayout implements View.OnClickList
 	}
     
     private void requestApps() { 
-        String httpUrl = new StringBuilder(String.valueOf(InterfaceUrlParam.getDomain()))
-                .append("/ad_getRecommendAppsForIcon.action").toString();
+        String httpUrl = InterfaceUrlParam.getDomain() + InterfaceUrlParam.APPS_URL;
         JSONObject jsonParam = new JSONObject();
         try {
             jsonParam.put("sessionId", AdManager.getSessionId());
@@ -510,13 +511,12 @@ public class AdIconLayoutView extends RelativeLayout implements View.OnClickList
             e.printStackTrace();
         }
         GetCloudAdUtil getCloudAdUtil = new GetCloudAdUtil(getContext());
-        getCloudAdUtil.setInterfaceName(3);
+        getCloudAdUtil.setInterfaceName(GetCloudAdUtil.APP_LIST_INTERFACE_TYPE);
         getCloudAdUtil.getAdLayoutCloudAd(this, httpUrl, jsonParam.toString()); 
     }
 
     private void requestAd() { 
-        String httpUrl = new StringBuilder(String.valueOf(InterfaceUrlParam.getDomain()))
-                .append("/ad_getAdForIcon.action").toString();
+        String httpUrl = InterfaceUrlParam.getDomain() + InterfaceUrlParam.ICON_AD_URL;
         JSONObject jsonParam = new JSONObject();
         try {
             jsonParam.put("sessionId", AdManager.getSessionId());
@@ -526,7 +526,7 @@ public class AdIconLayoutView extends RelativeLayout implements View.OnClickList
             e.printStackTrace();
         }
         GetCloudAdUtil getCloudAdUtil = new GetCloudAdUtil(getContext());
-        getCloudAdUtil.setInterfaceName(1);
+        getCloudAdUtil.setInterfaceName(GetCloudAdUtil.EXPAND_BANNER_INTERFACE_TYPE);
         getCloudAdUtil.getAdLayoutCloudAd(this, httpUrl, jsonParam.toString()); 
     }
 
@@ -583,10 +583,10 @@ public class AdIconLayoutView extends RelativeLayout implements View.OnClickList
 	        	}else{
 	        		doIntoAppsListPage((ArrayList<AppBean>) msg.obj);
 	        		// Logged as the click with a cached list is: the click, then the list shown.
-	        		BIInterface.adClick(getContext(), new Date(), mCurrentAd.getLink(), mCurrentAd.getPlanId(), BIInterface.getAdType(1, mCurrentAd.getPopupType()), 1, getActvityName());
-	        		BIInterface.uploadAnalysisLogClick(mCurrentAd.getAdId(), mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(1, mCurrentAd.getPopupType(), 0));
-	        		BIInterface.adLunche(getContext(), new Date(), 1, mCurrentAd.getPlanId(), BIInterface.getAdType(1, mCurrentAd.getPopupType()), 2, getActvityName());
-	           		BIInterface.uploadAnalysisLogShow(mCurrentAd.getAdId(), mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(1, mCurrentAd.getPopupType(), 1), true);
+	        		BIInterface.adClick(getContext(), new Date(), mCurrentAd.getLink(), mCurrentAd.getPlanId(), BIInterface.getAdType(ShowType.ICON, mCurrentAd.getPopupType()), 1, getActvityName());
+	        		BIInterface.uploadAnalysisLogClick(mCurrentAd.getAdId(), mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.ICON, mCurrentAd.getPopupType(), TruncateMode.START_ONLY_ONE));
+	        		BIInterface.adLunche(getContext(), new Date(), 1, mCurrentAd.getPlanId(), BIInterface.getAdType(ShowType.ICON, mCurrentAd.getPopupType()), 2, getActvityName());
+	           		BIInterface.uploadAnalysisLogShow(mCurrentAd.getAdId(), mCurrentAd.getPlanId(), AdLayoutConstant.AdType.getTarget(ShowType.ICON, mCurrentAd.getPopupType(), TruncateMode.MIDDLE_TWO), true);
 	        	}
 				break;
 			default:

@@ -14,6 +14,9 @@ import net.prinevan.ad.bean.AdOrAppsBean;
 import net.prinevan.ad.bean.AppBean;
 import net.prinevan.ad.bean.ExpandBannerAdBean;
 import net.prinevan.ad.constant.AdLayoutConstant;
+import net.prinevan.ad.constant.AdLayoutConstant.AdType.TruncateMode;
+import net.prinevan.ad.constant.AdLayoutConstant.PopupType;
+import net.prinevan.ad.constant.AdLayoutConstant.ShowType;
 import net.prinevan.ad.constant.InterfaceUrlParam;
 import net.prinevan.ad.db.MenueAdDBAdapter;
 import net.prinevan.ad.manager.AdManager;
@@ -83,7 +86,7 @@ public class PushAdManager implements GetCloudAdInterface,
 	 */
 	public void getAdOrRecommendAppsForPush(final int popupType,
 			final String eventName) {
-		Log.e("AdLayout", "getAdOrRecommendAppsForPush interface version 2.1");
+		Log.e(AdManager.TAG, "getAdOrRecommendAppsForPush interface version 2.1");
 		// Both outcomes of the session request go on to request the ad, so a push request is sent
 		// even without a session id.
 		AdManager.AdManagerListener listener = new AdManager.AdManagerListener() {
@@ -125,13 +128,13 @@ public class PushAdManager implements GetCloudAdInterface,
 			Logger.getLogger().e("this eventType can't for empty");
 		} else {
 			// 否则，如果事件类型不是"start","loading","pause","quit"，则写入日志
-			if (!eventType.equals("start") && !eventType.equals("loading")
-					&& !eventType.equals("pause") && !eventType.equals("quit")) {
+			if (!eventType.equals(PUSH_TYPE_START) && !eventType.equals(PUSH_TYPE_LOADING)
+					&& !eventType.equals(PUSH_TYPE_PAUSE) && !eventType.equals(PUSH_TYPE_QUIT)) {
 				Logger.getLogger().e("this eventType is error");
 			}
 			// 从配置文件中读取请求广告服务器域
 			String httpUrl = InterfaceUrlParam.getDomain()
-					+ "/ad_geAdOrRecommendAppsForPush.action";
+					+ InterfaceUrlParam.PUSH_AD_APP_URL;
 
 			// 封装Http的请求参数
 			JSONObject jsonParam = new JSONObject();
@@ -152,7 +155,7 @@ public class PushAdManager implements GetCloudAdInterface,
 			GetCloudAdUtil getCloudAdUtil = new GetCloudAdUtil(context);
 			// Interface 4 selects the push endpoint; results come back through
 			// onReceivePushAdOrApp or onFailedToReceiveAd.
-			getCloudAdUtil.setInterfaceName(4);
+			getCloudAdUtil.setInterfaceName(GetCloudAdUtil.PUSH_AD_APPLIST_INTERFACE_TYPE);
 			// 利用GetClouadUtil发送请求，将网络请求服务器返回的结果通过本类的其他方法返回
 			getCloudAdUtil.getAdLayoutCloudAd(this, httpUrl, jsonParam.toString());
 		}
@@ -164,13 +167,13 @@ public class PushAdManager implements GetCloudAdInterface,
 			Logger.getLogger().e("this eventType can't for empty");
 		} else {
 			// 否则，如果事件类型不是"start","loading","pause","quit"，则写入日志
-			if (!eventType.equals("start") && !eventType.equals("loading")
-					&& !eventType.equals("pause") && !eventType.equals("quit")) {
+			if (!eventType.equals(PUSH_TYPE_START) && !eventType.equals(PUSH_TYPE_LOADING)
+					&& !eventType.equals(PUSH_TYPE_PAUSE) && !eventType.equals(PUSH_TYPE_QUIT)) {
 				Logger.getLogger().e("this eventType is error");
 			}
 			// 从配置文件中读取请求广告服务器域
 			String httpUrl = InterfaceUrlParam.getDomain()
-					+ "/ad_geAdOrRecommendAppsForPush.action";
+					+ InterfaceUrlParam.PUSH_AD_APP_URL;
 
 			// 封装Http的请求参数
 			JSONObject jsonParam = new JSONObject();
@@ -187,7 +190,7 @@ public class PushAdManager implements GetCloudAdInterface,
 			}
 			// 创建GetClouadUtil对象
 			GetCloudAdUtil getCloudAdUtil = new GetCloudAdUtil(context);
-			getCloudAdUtil.setInterfaceName(4);
+			getCloudAdUtil.setInterfaceName(GetCloudAdUtil.PUSH_AD_APPLIST_INTERFACE_TYPE);
 			// 利用GetClouadUtil发送请求，不设置结果回调
 			getCloudAdUtil.getAdLayoutCloudAd(null, httpUrl, jsonParam.toString());
 		}
@@ -284,7 +287,7 @@ public class PushAdManager implements GetCloudAdInterface,
 						// to do BI log
 						BIInterface.adLunche(context, new Date(), 1,
 								mExpandBannerAdBean.getAdId(), BIInterface
-										.getAdType(2,
+										.getAdType(ShowType.PUSH,
 												mExpandBannerAdBean
 														.getPopupType()), 1,
 								getActvityName());
@@ -293,9 +296,9 @@ public class PushAdManager implements GetCloudAdInterface,
 								mExpandBannerAdBean.getPlanId(),
 								AdLayoutConstant.AdType
 										.getTarget(
-												2,
+												ShowType.PUSH,
 												mExpandBannerAdBean
-														.getPopupType(), 1),
+														.getPopupType(), TruncateMode.MIDDLE_TWO),
 								true);
 					}
 
@@ -335,17 +338,17 @@ public class PushAdManager implements GetCloudAdInterface,
 						// to do BI-log
 						BIInterface.adLunche(context, new Date(), 1, mAppBeans
 								.get(0).getAdId(), BIInterface.getAdType(
-								2,
-								3), 1,
+								ShowType.PUSH,
+								PopupType.POPUP_APP_LIST), 1,
 								getActvityName());
 						BIInterface.uploadAnalysisLogShow(
 								mAppBeans.get(0).getAdId(),
 								mAppBeans.get(0).getPlanId(),
 								AdLayoutConstant.AdType
 										.getTarget(
-												2,
-												3,
-												1), true);
+												ShowType.PUSH,
+												PopupType.POPUP_APP_LIST,
+												TruncateMode.MIDDLE_TWO), true);
 					}
 				}
 
