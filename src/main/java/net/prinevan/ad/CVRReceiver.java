@@ -28,7 +28,7 @@ public class CVRReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
+		if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)) {
 			String installPackage = intent.getDataString();
 			// The data string has the form "package:com.example.app", so the prefix is stripped to
 			// get the bare package name used as the lookup key.
@@ -51,7 +51,7 @@ public class CVRReceiver extends BroadcastReceiver {
 				if (language != null && language.length() == 0) {
 				}
 				DeviceInfoBean deviceInfo = GetDeviceInfo.initDeviceInfo(
-						context, "9");
+						context, AdManager.VERSION);
 				deviceInfo.setSdkKey(cVRActoin.getSdkKey());
 				// 上报安装
 				JSONObject cvrJSON = new JSONObject();
@@ -80,7 +80,7 @@ public class CVRReceiver extends BroadcastReceiver {
 				}
 				StringBuilder cvrURLBuilder = new StringBuilder();
 				cvrURLBuilder.append(InterfaceUrlParam.getDomain()).append(
-						"/application_installApp.action");
+						InterfaceUrlParam.INSTALL_APP);
 				HttpHandler httpHandler = new HttpHandler(
 						cvrURLBuilder.toString(), cvrJSON.toString(), null);
 				// The HTTP call runs on its own thread because onReceive runs on the main thread

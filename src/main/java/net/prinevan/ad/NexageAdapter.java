@@ -1,6 +1,7 @@
 package net.prinevan.ad;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 
 import com.nexage.android.NexageAdView;
@@ -22,7 +23,7 @@ public class NexageAdapter extends BaseAdapter implements NexageListener  {
 		adView = new NexageAdView("footer", context);
 		// A refresh interval of 0 is passed so the view is not reloaded on a schedule.
 		adView.setRefreshInterval(0);
-		adView.setBackgroundColor(0xff000000);
+		adView.setBackgroundColor(Color.BLACK);
 		adView.setListener(this);
 		super.getAdView(context);
 		return adView;

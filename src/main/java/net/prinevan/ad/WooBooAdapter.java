@@ -1,6 +1,7 @@
 package net.prinevan.ad;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 
 import com.wooboo.adlib_android.AdListener;
@@ -17,8 +18,8 @@ public class WooBooAdapter extends BaseAdapter implements AdListener{
 
 	@Override
 	View getAdView(Context context) {
-		// The SDK is given black and white colours (0xff000000 and 0xffffffff) and the value 120.
-		woobooAdView = new WoobooAdView(context, 0xff000000, 0xffffffff, true, 120, null);
+		// The SDK is given black and white colours and the value 120.
+		woobooAdView = new WoobooAdView(context, Color.BLACK, Color.WHITE, true, 120, null);
 		woobooAdView.setAdListener(this);
 		super.getAdView(context);
 		return woobooAdView;

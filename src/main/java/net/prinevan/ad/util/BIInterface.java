@@ -5,6 +5,7 @@ import android.util.Log;
 
 import java.util.Date;
 
+import net.prinevan.ad.constant.AdLayoutConstant.AdType;
 import net.prinevan.ad.constant.InterfaceUrlParam;
 import net.prinevan.ad.http.HttpHandler;
 import net.prinevan.ad.manager.AdManager;
@@ -33,25 +34,25 @@ public class BIInterface {
 	public static String getAdType(int showType, int popupType) {
 		String result = null;
 		if (showType == SHOWTYPE_BANNER && popupType == POPUPTYPE_JUMP) {
-			result = "BG";
+			result = AdType.BG;
 		} else if (showType == SHOWTYPE_BANNER && popupType == POPUPTYPE_POPUP_AD1) {
-			result = "BP1G";
+			result = AdType.BP1G;
 		} else if (showType == SHOWTYPE_BANNER && popupType == POPUPTYPE_POPUP_AD2) {
-			result = "BP2G";
+			result = AdType.BP2G;
 		} else if (showType == SHOWTYPE_ICON && popupType == POPUPTYPE_JUMP) {
-			result = "IG";
+			result = AdType.IG;
 		} else if (showType == SHOWTYPE_ICON && popupType == POPUPTYPE_POPUP_AD1) {
-			result = "IP1G";
+			result = AdType.IP1G;
 		} else if (showType == SHOWTYPE_ICON && popupType == POPUPTYPE_POPUP_AD2) {
-			result = "IP2G";
+			result = AdType.IP2G;
 		} else if (showType == SHOWTYPE_ICON && popupType == POPUPTYPE_POPUP_APP_LIST) {
-			result = "IPLG";
+			result = AdType.IPLG;
 		} else if (showType == SHOWTYPE_PUSH && popupType == POPUPTYPE_POPUP_AD1) {
-			result = "PP1G";
+			result = AdType.PP1G;
 		} else if (showType == SHOWTYPE_PUSH && popupType == POPUPTYPE_POPUP_AD2) {
-			result = "PP2G";
+			result = AdType.PP2G;
 		} else if (showType == SHOWTYPE_PUSH && popupType == POPUPTYPE_POPUP_APP_LIST) {
-			result = "PPLG";
+			result = AdType.PPLG;
 		}
 
 		return result;
@@ -101,9 +102,9 @@ public class BIInterface {
 			String clickUrl) {
 		JSONObject jsonParam = new JSONObject();
 		try {
-			// A session id of "-1" is only logged as an error; the upload still goes ahead with
+			// A failed session id is only logged as an error; the upload still goes ahead with
 			// that value.
-			if (AdManager.getSessionId().equals("-1")) {
+			if (AdManager.getSessionId().equals(AdManager.FAILED_SESSION_ID)) {
 				Log.e("sessionid", "sessionid: -1");
 			}
 			jsonParam.put("sessionId", AdManager.getSessionId());
@@ -127,7 +128,7 @@ public class BIInterface {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		String url = InterfaceUrlParam.getDomain() + "/ad_saveAdLog.action";
+		String url = InterfaceUrlParam.getDomain() + InterfaceUrlParam.SAVE_LOG_URL;
 		HttpHandler httpHandler = new HttpHandler(url, jsonParam.toString(),
 				null);
 

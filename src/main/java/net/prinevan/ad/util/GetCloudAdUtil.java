@@ -487,8 +487,8 @@ public class GetCloudAdUtil {
 			conn.setRequestProperty("Accept", "*/*");
 			conn.setRequestProperty("Content-Type", "text/html");
 			conn.connect();
-			// A status other than 200 returns null and nothing is cached.
-			if (conn.getResponseCode() == 200) {
+			// A status other than HTTP_OK returns null and nothing is cached.
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream in = conn.getInputStream();
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				byte[] buffer = new byte[512];

@@ -145,7 +145,7 @@ class GNAdLoader {
 	protected void loadAd(GNAdLoadEventListener listener) {
 		if (bAdLoading == false) {
 			bAdLoading = true;
-			GNAdLoader.APITask task = this.new APITask(listener, appId);
+			APITask task = new APITask(listener, appId);
 			task.execute();
 		}
 	}
@@ -239,8 +239,7 @@ class GNAdLoader {
 			Iterator<Entry<String, String>> it = params.entrySet().iterator();
 
 			while (it.hasNext()) {
-				Map.Entry<String, String> pairs = (Map.Entry<String, String>) it
-						.next();
+				Map.Entry<String, String> pairs = it.next();
 
 				adTagURL += "&" + pairs.getKey() + "=" + Uri.encode(pairs.getValue());
 			}
