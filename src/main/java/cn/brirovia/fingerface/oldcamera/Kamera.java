@@ -26,7 +26,7 @@ public class Kamera {
     public static final int ZOOM_NORMAL = 0x01;
     public static final int ZOOM_SMOOTH = 0x02;	
     public static final int ZOOM_BOTH = 0x03;	 
-    private int mZoomType = 0;
+    private int mZoomType = ZOOM_NONE;
 
     public static final int TILT_NONE = 0;
     public static final int TILT_LEFT = 90;
